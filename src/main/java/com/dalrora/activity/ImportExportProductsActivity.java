@@ -184,7 +184,7 @@ public class ImportExportProductsActivity extends AppCompatActivity {
                     // All double quotes are removed before splitting on every comma. For example,
                     // "Tile","120" becomes Tile and 120, so a value cannot itself contain a comma.
                     String cleanLine = line.replaceAll("\"", "");
-                    String[] fields = cleanLine.split(",");
+                    String[] fields = cleanLine.split(",", -1);
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("product_name", fields[0]);
                     contentValues.put("product_price", fields[1]);
@@ -198,12 +198,13 @@ public class ImportExportProductsActivity extends AppCompatActivity {
             bufferedReader.close();
             showToastMessage("Products Imported Successfully");
 
-            // Step 3 is shown only after the whole file has been read without an IOException.
+            // Step 3 is shown only after the whole file has been read without an error. A line with
+            // fewer than five fields ends the import there, with the failure message.
             layoutImportLoading.setVisibility(View.GONE);
             btnStartImport.setVisibility(View.GONE);
             layoutStep3.setVisibility(View.VISIBLE);
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             showToastMessage("Failed to Import Products");
         }
