@@ -209,7 +209,7 @@ public class SetupActivity extends AppCompatActivity {
                     mobileNumber.setError("Please add your mobile number");
                     return;
                 }
-                storeSelectedCurrencyInPrefs("INR", "₹");
+                storeSelectedCurrencyInPrefs(defaultSharedPrefs.getString("currency_code", "INR"), defaultSharedPrefs.getString("currency_symbol", "₹"));
 
                 Intent intent = new Intent(SetupActivity.this, EstimationActivity.class);
                 startActivity(intent);
