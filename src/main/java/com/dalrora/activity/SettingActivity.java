@@ -620,7 +620,7 @@ public class SettingActivity extends BaseDriveActivity {
             } else if (key.equals(ESTIMATION_PREFIX_KEY)) {
                 Preference pref = findPreference(key);
                 pref.setSummary(sharedPreferences.getString(key, ""));
-            } else if (key.equals(ESTIMATION_TERMS_AND_CONDITIONS_KEY)) {
+            } else if (key.equals(ESTIMATION_TERMS_AND_CONDITIONS_KEY) || key.equals(CUSTOMER_TAX_NO_LABEL_KEY) || key.equals(PAYMENT_REMINDER_TEMPLATE_KEY)) {
                 Preference pref = findPreference(key);
                 pref.setSummary(sharedPreferences.getString(key, ""));
             } else if (key.equals(APP_THEME_LOCALE_KEY)) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.dalrora.database.DBConstants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,14 +46,10 @@ public class ExportDatabaseToSdcard implements ExportDatabase {
                 file.mkdir();
             }
 
-            File sd = Environment.getDataDirectory();
-
             // If the folder is not writable, nothing is copied and no message is shown.
             if (file.canWrite()) {
-                // File collapses the doubled separators, giving
-                // /data/data/<package>/databases/contract_estimation.
-                String currentDBPath = "//data//" + context.getPackageName() + "//databases//contract_estimation";
-                File currentDB = new File(sd, currentDBPath);
+                // The file that DatabaseHelper opens under DATABASE_NAME.
+                File currentDB = context.getDatabasePath(DBConstants.DATABASE_NAME);
                 File backupDB = new File(file, "contract_estimation");
 
                 @SuppressWarnings("resource")

@@ -46,15 +46,14 @@ public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.UnitViewHold
         String unitName = units.get(position);
         holder.tvUnitName.setText(unitName);
 
-        // position is captured at bind time. After insertions or removals, rows must be rebound or
-        // the listener receives a stale index.
+        // The position is read at click time, since removals above a row do not rebind it.
         holder.btnEdit.setOnClickListener(v -> {
-            if (listener != null) listener.onEdit(position, unitName);
+            if (listener != null) listener.onEdit(holder.getAdapterPosition(), unitName);
         });
 
         // With a null listener, both buttons do nothing.
         holder.btnDelete.setOnClickListener(v -> {
-            if (listener != null) listener.onDelete(position);
+            if (listener != null) listener.onDelete(holder.getAdapterPosition());
         });
     }
 

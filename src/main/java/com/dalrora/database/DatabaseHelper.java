@@ -23,7 +23,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String TAG = "DatabaseHelper";
 	/**
 	 * importDatabase overwrites this file directly. It must point at the file the constructor
-	 * opens under DATABASE_NAME.
+	 * opens under DATABASE_NAME, so the constructor sets it from the context's database path.
 	 */
 	public static String DB_FILEPATH = "/data/data/com.dalrora/databases/"	+ DBConstants.DATABASE_NAME;
 
@@ -50,6 +50,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public DatabaseHelper(Context context) {
 		super(context, DBConstants.DATABASE_NAME, null,
 				DBConstants.DATABASE_VERSION);
+		DB_FILEPATH = context.getDatabasePath(DBConstants.DATABASE_NAME).getPath();
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Currency;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -34,6 +35,16 @@ public class StartTest {
 
     static String next(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static void pickEuro(androidx.fragment.app.FragmentActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("CURRENCY_PICKER");
+        ListView list = picker.requireView().findViewById(R.id.currency_list_view);
+        int eur = 0;
+        while (!"EUR".equals(((Currency) list.getItemAtPosition(eur)).getCurrencyCode())) eur++;
+        list.performItemClick(null, eur, eur);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String splashOpens() {
@@ -66,13 +77,7 @@ public class StartTest {
         ((EditText) a.findViewById(R.id.mobile_number)).setText("9876543210");
 
         a.findViewById(R.id.currency_value).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) ((SetupActivity) a).getSupportFragmentManager().findFragmentByTag("CURRENCY_PICKER");
-        ListView list = picker.requireView().findViewById(R.id.currency_list_view);
-        int eur = 0;
-        while (!"EUR".equals(((java.util.Currency) list.getItemAtPosition(eur)).getCurrencyCode())) eur++;
-        list.performItemClick(null, eur, eur);
-        shadowOf(Looper.getMainLooper()).idle();
+        pickEuro((SetupActivity) a);
         assertEquals("EUR (€) ", ((TextView) a.findViewById(R.id.currency_value)).getText().toString());
 
         a.findViewById(R.id.finish_btn).performClick();
