@@ -28,6 +28,7 @@ import com.dalrora.activity.*;
 import com.dalrora.database.DBAdapter;
 import com.dalrora.domain.Estimation;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ public class SettingsTest {
 
     SettingActivity act;
     PreferenceFragmentCompat frag;
+
+    @Before
+    public void freshPreferences() throws Exception {
+        new StartTest().freshPreferences();
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,17 +17,28 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dalrora.R;
 import com.dalrora.activity.*;
+import com.dalrora.utils.Preferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Currency;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void freshPreferences() throws Exception {
+        // Preferences keeps the first context it is given: give it this test's application
+        Field f = Preferences.class.getDeclaredField("preferences");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
