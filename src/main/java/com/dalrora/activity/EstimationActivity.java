@@ -297,12 +297,12 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
         Map<Integer, List<Estimation>> currentYearGrouped = new HashMap<>();
         Map<Integer, Map<Integer, List<Estimation>>> otherYearsGrouped = new HashMap<>();
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd-MM-yyyy", Locale.ENGLISH);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 
         for (Estimation estimation : estimations) {
             Date date;
             try {
-                date = dateFormat.parse(estimation.getDateCreated());
+                date = dateFormat.parse(estimation.getDateCreated().substring(estimation.getDateCreated().indexOf(' ') + 1));
                 calendar.setTime(date);
             } catch (ParseException e) {
                 throw new RuntimeException(e);
@@ -1365,8 +1365,8 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                     estimationDBAdapter.deleteEstimationItemsByEstimationId(selectedEstimation.getEstimationId());
                 }
             }
-            SparseBooleanArray slgetSelectedIds = groupedAdapter
-                    .getSelectedIds();
+            SparseBooleanArray slgetSelectedIds = groupedAdapter != null ? groupedAdapter
+                    .getSelectedIds() : new SparseBooleanArray();
             for (int i = (slgetSelectedIds.size() - 1); i >= 0; i--) {
                 if (slgetSelectedIds.valueAt(i)) {
                     Estimation selectedEstimation = (Estimation) groupedAdapter
@@ -1386,7 +1386,7 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             estimationListAdapter.removeSelection();
-            groupedAdapter.removeSelection();
+            if (groupedAdapter != null) groupedAdapter.removeSelection();
             mActionMode = null;
         }
     }

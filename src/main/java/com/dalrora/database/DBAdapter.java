@@ -91,8 +91,8 @@ public class DBAdapter {
 				(e.getEstimationNo(), e.getEstimationId(), e.getEstimationName(),e.getDateCreated(),e.getTaxType(),e.getTaxOption(),
 						e.getTaxRate(),e.getCurrencySymbol(),e.getDeliveryCharge(),e.getFinalTotal(),e.getLoadingCharge(),
 						e.getAdvanceCharge(),e.getReturnCharge(),e.getBalanceDue(),
-						e.getEstimationNote(),e.getEstimationTitle(),e.getCustomerMobile(),e.getCustomerAddress(),
-						e.getCustomerEmail(),e.getCustomerTaxNo(),
+						e.getEstimationNote(),e.getEstimationTitle(),e.getCustomerMobile(),e.getCustomerEmail(),
+						e.getCustomerAddress(),e.getCustomerTaxNo(),
 						db);
 		close();
 		return retId;
