@@ -223,7 +223,7 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
     @Override
     protected void onResume() {
         super.onResume();
-        checkForPayuMoneySubscription();
+        if (mInfiniteEstimationSku.isEmpty()) checkForPayuMoneySubscription();
         selectedChoiceToGroup = Integer.parseInt(defaultSharedPrefs.getString("key_estimation_group_by", "0"));
         estimations = new ArrayList<>();
         estimations = estimationDBAdapter.getAllEstimations();
