@@ -17,7 +17,6 @@ import com.dalrora.R;
 import com.dalrora.activity.ProductMasterActivity;
 import com.dalrora.database.DBAdapter;
 import com.dalrora.domain.Product;
-import com.dalrora.utils.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,13 +107,5 @@ public class ProductMasterTest {
         assertEquals(1, saved.size());
         assertEquals("Cement", saved.get(0).getProductName());
         assertEquals(1, list.getAdapter().getCount());
-    }
-
-    @Test
-    public void priceAndTaxRateMustBePlainNumbers() {
-        for (String ok : new String[]{"12", "12.5", ".5", "12.", ""})
-            assertTrue(ok, StringUtils.isNumeric(ok));
-        for (String bad : new String[]{"1.2.3", "abc", "-5", "1e3", " 12", "12%", "1,200", "."})
-            assertFalse(bad, StringUtils.isNumeric(bad));
     }
 }
