@@ -276,11 +276,4 @@ public final class EstimationServer {
             out.write(body);
         }
     }
-
-    /** Runs the stand-in until the process ends: args[0] is the port (default 0, a free one). */
-    public static void main(String[] args) throws IOException {
-        EstimationServer estimationServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        Runtime.getRuntime().addShutdownHook(new Thread(estimationServer::stop));
-        System.out.println("Estimation server stand-in at " + estimationServer.baseUrl());
-    }
 }

@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrora.R;
+import com.dalrora.TestPreferences;
 import com.dalrora.activity.CustomerMasterActivity;
 import com.dalrora.activity.EstimationActivity;
 import com.dalrora.activity.EstimationItemsActivity;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -55,10 +55,7 @@ public class EstimationJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Preferences keeps the first context it gets: give it this test's application
-        Field f = Preferences.class.getDeclaredField("preferences");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestPreferences.reset();
         db = new DBAdapter(RuntimeEnvironment.getApplication());
     }
 

@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
 import com.dalrora.R;
+import com.dalrora.TestPreferences;
 import com.dalrora.activity.AddEstimationItemActivity;
 import com.dalrora.activity.EstimationActivity;
 import com.dalrora.activity.EstimationItemsActivity;
@@ -26,7 +27,6 @@ import com.dalrora.database.DBAdapter;
 import com.dalrora.domain.Estimation;
 import com.dalrora.domain.EstimationItem;
 import com.dalrora.domain.Product;
-import com.dalrora.utils.Preferences;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemsFlowTest {
@@ -48,9 +47,7 @@ public class ItemsFlowTest {
 
     @Before
     public void seed() throws Exception {
-        Field f = Preferences.class.getDeclaredField("preferences");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestPreferences.reset();
         ctx = RuntimeEnvironment.getApplication();
         db = new DBAdapter(ctx);
         Estimation e = new Estimation("EST0001", "Alice", 0, 0, 0, 0, 0, "05-01-2025", "", "Estimate", "Alice");

@@ -24,6 +24,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrora.R;
+import com.dalrora.TestPreferences;
 import com.dalrora.activity.*;
 import com.dalrora.database.DBAdapter;
 import com.dalrora.domain.Estimation;
@@ -50,7 +51,7 @@ public class SettingsTest {
 
     @Before
     public void freshPreferences() throws Exception {
-        new StartTest().freshPreferences();
+        TestPreferences.reset();
     }
 
     static void idle() {

@@ -16,8 +16,8 @@ import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dalrora.R;
+import com.dalrora.TestPreferences;
 import com.dalrora.activity.*;
-import com.dalrora.utils.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Currency;
 
@@ -34,10 +33,7 @@ public class StartTest {
 
     @Before
     public void freshPreferences() throws Exception {
-        // Preferences keeps the first context it is given: give it this test's application
-        Field f = Preferences.class.getDeclaredField("preferences");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestPreferences.reset();
     }
 
     static SharedPreferences prefs() {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.dalrora.R;
+import com.dalrora.TestPreferences;
 import com.dalrora.activity.EstimationActivity;
 import com.dalrora.activity.MySubscriptionActivity;
 import com.dalrora.activity.SplashActivity;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -49,10 +49,7 @@ public class SubscriptionTest {
 
     @Before
     public void setUp() throws Exception {
-        // Preferences keeps the first context it gets: give it this test's application
-        Field f = Preferences.class.getDeclaredField("preferences");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestPreferences.reset();
         prefs = Preferences.getInstance(RuntimeEnvironment.getApplication());
         // the free estimations are used up
         prefs.putInt(PrefKey.ESTIMATION_COUNT, 3);
