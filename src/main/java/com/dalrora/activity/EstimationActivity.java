@@ -183,14 +183,14 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
 
         yearSpinner = findViewById(R.id.yearSpinner);
         initializeDB();
-        saveUnits(new ArrayList<>(Arrays.asList(AppConstants.defaultUnits)));
+        if (!defaultSharedPrefs.contains("units_list")) saveUnits(new ArrayList<>(Arrays.asList(AppConstants.defaultUnits)));
         AppRater appRater = new AppRater(this);
         appRater.show();
         initializeBilling();
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             intentAction = intent.getAction() != null
                     ? intent.getAction() : "";
 
@@ -1215,7 +1215,7 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
             refreshYear();
         }
         if (getEstimationCountFromPrefs() < EstimationActivity.ESTIMATION_MAX) {
-            prefs.putInt(PrefKey.ESTIMATION_COUNT, estimationListAdapter.getCount());
+            prefs.putInt(PrefKey.ESTIMATION_COUNT, estimationDBAdapter.getAllEstimations().size());
         }
         return true;
     }

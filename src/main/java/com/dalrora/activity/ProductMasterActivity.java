@@ -487,7 +487,7 @@ public class ProductMasterActivity extends MainActivity implements AdapterView.O
 		product.setProductPrice(Double.parseDouble(productPrice.getEditText().getText() + ""));
 		product.setIsTaxable(productTaxable.isChecked());
 		product.setQuantityUnit(quantityUnit.getEditText().getText().toString());
-		product.setTaxRate(Double.parseDouble(taxRate.getEditText().getText().toString()));
+		product.setTaxRate(TextUtils.isEmpty(taxRateStr) ? 0 : Double.parseDouble(taxRateStr));
 		productListAdapter.update(product);
         estimationDBAdapter.updateProduct(product);
 		Toast.makeText(this, R.string.product_updated, Toast.LENGTH_SHORT).show();

@@ -16,12 +16,16 @@ class AppFilter<T> extends Filter {
 
     public AppFilter(ArrayList<T> objects, SearchBehaviour searchBehaviour) {
         this.searchBehaviour = searchBehaviour;
-        // The copy is taken once, here, so items added to the adapter's list afterwards are not
-        // searched by this filter.
+        // The adapter applies its adds and removes to this copy too (getSourceObjects), so a search
+        // runs over the rows that exist.
         sourceObjects = new ArrayList<T>();
         synchronized (this) {
             sourceObjects.addAll(objects);
         }
+    }
+
+    ArrayList<T> getSourceObjects() {
+        return sourceObjects;
     }
 
     /**

@@ -24,7 +24,7 @@ public class CustomerMasterListAdapter extends ArrayAdapter<Customer> {
     private final CustomerMasterActivity context;
     private ArrayList<Customer> customerList;
     private final int rowResourceId;
-    private Filter filter;
+    private AppFilter<Customer> filter;
     /**
      * Keys are row positions, not customers; add() and remove() do not move them.
      */
@@ -69,6 +69,7 @@ public class CustomerMasterListAdapter extends ArrayAdapter<Customer> {
     public void add(Customer item) {
         // Inserts at the top, unlike addTo, which appends at the end.
         customerList.add(0,item);
+        if (filter != null) filter.getSourceObjects().add(0, item);
 
         notifyDataSetChanged();
     }
@@ -90,6 +91,7 @@ public class CustomerMasterListAdapter extends ArrayAdapter<Customer> {
     @Override
     public void remove(Customer item) {
         customerList.remove(item);
+        if (filter != null) filter.getSourceObjects().remove(item);
 
         notifyDataSetChanged();
     }
@@ -123,8 +125,7 @@ public class CustomerMasterListAdapter extends ArrayAdapter<Customer> {
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            // Cached after the first call, so the filter keeps the customers present at that
-            // moment.
+            // Cached after the first call; add() and remove() keep its copy in step.
             filter = new AppFilter<Customer>(customerList, new SearchWithCustomer(this));
         }
         return filter;

@@ -24,7 +24,7 @@ public class EstimationItemsListAdapter extends ArrayAdapter<EstimationItem> {
     private final EstimationItemsActivity context;
     private ArrayList<EstimationItem> estimationItems;
     private final int rowResourceId;
-    private Filter filter;
+    private AppFilter<EstimationItem> filter;
     private SparseBooleanArray mSelectedItemsIds;
 
     public EstimationItemsListAdapter(EstimationItemsActivity context, int rowResourceId, ArrayList<EstimationItem> estimationItems) {
@@ -67,6 +67,7 @@ public class EstimationItemsListAdapter extends ArrayAdapter<EstimationItem> {
     @Override
     public void remove(EstimationItem item) {
         estimationItems.remove(item);
+        if (filter != null) filter.getSourceObjects().remove(item);
         notifyDataSetChanged();
     }
 
@@ -100,8 +101,8 @@ public class EstimationItemsListAdapter extends ArrayAdapter<EstimationItem> {
     }
 
     public ArrayList<EstimationItem> getEstimationItems() {
-        // Returns the adapter's own list, not a copy.
-        return estimationItems;
+        // All of the estimation's items, whatever a search shows.
+        return filter != null ? filter.getSourceObjects() : estimationItems;
     }
 
     public SparseBooleanArray getSelectedIds() {

@@ -27,7 +27,7 @@ public class EstimationListAdapter extends ArrayAdapter<Estimation> {
     private final EstimationActivity context;
     private ArrayList<Estimation> estimationList;
     private final int rowResourceId;
-    private Filter filter;
+    private AppFilter<Estimation> filter;
     private SparseBooleanArray mSelectedItemsIds;
 
     public EstimationListAdapter(EstimationActivity context, int rowResourceId, ArrayList<Estimation> estimationList) {
@@ -84,6 +84,7 @@ public class EstimationListAdapter extends ArrayAdapter<Estimation> {
     public void add(Estimation item) {
         // New estimations go to the top; addTo appends.
         estimationList.add(0, item);
+        if (filter != null) filter.getSourceObjects().add(0, item);
         notifyDataSetChanged();
     }
 
@@ -94,10 +95,13 @@ public class EstimationListAdapter extends ArrayAdapter<Estimation> {
 
     /**
      * Estimation has no equals, so the row is found by estimation id; the grouped view hands in
-     * objects that are not in this list.
+     * objects that are not in this list. The filter's copy of all rows changes along with it.
      */
     public void update(Estimation item) {
-        int index = indexOf(item);
+        if (filter != null && indexOf(filter.getSourceObjects(), item) != -1) {
+            filter.getSourceObjects().set(indexOf(filter.getSourceObjects(), item), item);
+        }
+        int index = indexOf(estimationList, item);
         if (index != -1) {
             estimationList.set(index, item);
             notifyDataSetChanged();
@@ -106,16 +110,19 @@ public class EstimationListAdapter extends ArrayAdapter<Estimation> {
 
     @Override
     public void remove(Estimation item) {
-        int index = indexOf(item);
+        if (filter != null && indexOf(filter.getSourceObjects(), item) != -1) {
+            filter.getSourceObjects().remove(indexOf(filter.getSourceObjects(), item));
+        }
+        int index = indexOf(estimationList, item);
         if (index != -1) {
             estimationList.remove(index);
         }
         notifyDataSetChanged();
     }
 
-    private int indexOf(Estimation item) {
-        for (int i = 0; i < estimationList.size(); i++) {
-            if (estimationList.get(i).getEstimationId() == item.getEstimationId()) {
+    private static int indexOf(ArrayList<Estimation> list, Estimation item) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getEstimationId() == item.getEstimationId()) {
                 return i;
             }
         }

@@ -24,7 +24,7 @@ public class ProductMasterListAdapter extends ArrayAdapter<Product> {
     private final ProductMasterActivity context;
     private ArrayList<Product> productList;
     private final int rowResourceId;
-    private Filter filter;
+    private AppFilter<Product> filter;
     private SparseBooleanArray mSelectedItemsIds;
 
     public ProductMasterListAdapter(ProductMasterActivity context, int rowResourceId, ArrayList<Product> products) {
@@ -67,6 +67,7 @@ public class ProductMasterListAdapter extends ArrayAdapter<Product> {
         // productList is the same list passed to super, so inserting at index 0 puts new products
         // at the top.
         productList.add(0, object);
+        if (filter != null) filter.getSourceObjects().add(0, object);
         notifyDataSetChanged();
     }
 
@@ -87,6 +88,7 @@ public class ProductMasterListAdapter extends ArrayAdapter<Product> {
     @Override
     public void remove(Product product) {
         productList.remove(product);
+        if (filter != null) filter.getSourceObjects().remove(product);
         notifyDataSetChanged();
     }
 
@@ -121,7 +123,7 @@ public class ProductMasterListAdapter extends ArrayAdapter<Product> {
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            // Built once, on first use, over the live productList.
+            // Built once, on first use; add() and remove() keep its copy in step.
             filter = new AppFilter<Product>(productList, new SearchWithProduct(this));
         }
         return filter;

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -268,15 +269,19 @@ public class EstimationJobsTest {
         assertEquals(1, db.getAllEstimations().size());
     }
 
+    static SearchView search(Activity a) {
+        find(a, "Search").performClick();
+        idle();
+        return (SearchView) find(a.getWindow().getDecorView(), v -> v instanceof SearchView);
+    }
+
     @Test
     public void searchByName() {
         add("Alice", "Mon, 05-01-2026", 0);
         add("Bob", "Mon, 05-01-2026", 0);
         add("Malina", "Mon, 05-01-2026", 0);
         EstimationActivity a = start();
-        find(a, "Search").performClick();
-        idle();
-        SearchView sv = (SearchView) find(a.getWindow().getDecorView(), v -> v instanceof SearchView);
+        SearchView sv = search(a);
         sv.setQuery("ALI", false);
         idle();
         ListView lv = list(a);
@@ -286,6 +291,36 @@ public class EstimationJobsTest {
         sv.setQuery("", false);
         idle();
         assertEquals(3, list(a).getAdapter().getCount());
+        // an estimation added after the first search is found, a deleted one stays gone
+        AlertDialog d = fab(a);
+        set(d, R.id.estimation_name, "Anil");
+        set(d, R.id.estimation_title, "T");
+        save(d);
+        sv.setQuery("anil", false);
+        idle();
+        assertEquals(1, list(a).getAdapter().getCount());
+        sv.setQuery("bob", false);
+        idle();
+        popup(a, 0, R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        sv.setQuery("b", false);
+        idle();
+        assertEquals(0, list(a).getAdapter().getCount());
+    }
+
+    @Test
+    public void searchDoesNotLowerTheFreeCount() {
+        add("A", "Mon, 05-01-2026", 0);
+        add("B", "Mon, 05-01-2026", 0);
+        EstimationActivity a = start();
+        search(a).setQuery("zzz", false);
+        idle();
+        AlertDialog d = fab(a);
+        set(d, R.id.estimation_name, "C");
+        set(d, R.id.estimation_title, "T");
+        save(d);
+        assertEquals(3, Preferences.getInstance(a).getInt(Preferences.PrefKey.ESTIMATION_COUNT));
     }
 
     @Test
@@ -370,7 +405,9 @@ public class EstimationJobsTest {
         shadowOf(customers).performItemClick(0);
         Intent back = shadowOf(c).getNextStartedActivity();
         assertTrue(c.isFinishing());
-        EstimationActivity b = start(EstimationActivity.class, back);
+        ActivityController<EstimationActivity> back2 = Robolectric.buildActivity(EstimationActivity.class, back).setup();
+        idle();
+        EstimationActivity b = back2.get();
         d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("EST0001", text(d, R.id.estimation_no));
         assertEquals("Dev Rao 777 dev@x.example Agra GST1", String.join(" ", text(d, R.id.estimation_name),
@@ -380,6 +417,10 @@ public class EstimationJobsTest {
         save(d);
         assertEquals("Dev Rao", db.getAllEstimations().get(0).getCustomerName());
         assertEquals("Dev Rao", name(list(b), 0));
+        // turning the phone does not open the dialog again
+        back2.recreate();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

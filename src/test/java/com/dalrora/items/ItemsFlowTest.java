@@ -214,6 +214,9 @@ public class ItemsFlowTest {
         ListView lv = a.findViewById(R.id.item_list);
         assertEquals(2, lv.getCount());
         assertEquals("Tap", ((EstimationItem) lv.getItemAtPosition(0)).getItemName());
+        // the totals saved during a search are those of all items: 2 x 50 + 100 + 100 shipping
+        save(a, R.id.shipping_link, R.id.shipping_charges, "100");
+        assertEquals(300, db.getEstimationById(estId).getFinalTotal(), 0.001);
     }
 
     @Test

@@ -130,6 +130,18 @@ public class CustomerMasterTest {
         saved = new DBAdapter(a).getAllCustomer();
         assertEquals(1, saved.size());
         assertEquals("Meena Patil", saved.get(0).getCustomerName());
+
+        // the search runs over the customers as they stand after the delete and an add
+        d = tap(a.findViewById(R.id.add_customer_fab));
+        set(d, R.id.customer_name1, "Anil Kumbhar");
+        set(d, R.id.customer_mobile1, "9000000003");
+        save(d);
+        search.setQuery("sita", false);
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        search.setQuery("anil", false);
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     public static class Contacts extends ContentProvider {

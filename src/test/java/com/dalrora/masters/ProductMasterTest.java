@@ -81,6 +81,7 @@ public class ProductMasterTest {
         save(d);
         assertEquals("Price must be a number", field(d, R.id.product_price).getError());
         set(d, R.id.product_price, "45");
+        set(d, R.id.tax_rate, "");
         save(d);
         ArrayList<Product> saved = new DBAdapter(a).getAllProduct();
         assertEquals(45, saved.get(0).getProductPrice(), 0);
@@ -106,6 +107,19 @@ public class ProductMasterTest {
         saved = new DBAdapter(a).getAllProduct();
         assertEquals(1, saved.size());
         assertEquals("Cement", saved.get(0).getProductName());
+        assertEquals(1, list.getAdapter().getCount());
+
+        // the search runs over the products as they stand after the delete and an add
+        d = tap(a.findViewById(R.id.add_product_fab));
+        set(d, R.id.product_name, "Gravel");
+        set(d, R.id.product_price, "60");
+        set(d, R.id.prod_quantity_unit, "Box");
+        save(d);
+        search.setQuery("riv", false);
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        search.setQuery("grav", false);
+        idle();
         assertEquals(1, list.getAdapter().getCount());
     }
 }

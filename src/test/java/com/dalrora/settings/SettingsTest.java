@@ -184,6 +184,8 @@ public class SettingsTest {
         }
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("[\"m\"]", prefs().getString("units_list", null));
+        Robolectric.buildActivity(EstimationActivity.class).setup();
+        assertEquals("[\"m\"]", prefs().getString("units_list", null));
     }
 
     void chooseOption(String key, int option) {

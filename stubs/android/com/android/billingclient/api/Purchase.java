@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's Purchase (com.android.billingclient:billing): a purchase read
-// from the store's JSON and its signature, as the real one is. The stand-in store reports none;
+// from the store's JSON, as the real one is. The stand-in store reports none;
 // only test code builds one.
 package com.android.billingclient.api;
 
@@ -18,22 +18,10 @@ public class Purchase {
         int PENDING = 2;
     }
 
-    private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 
     public List<String> getProducts() {
@@ -67,10 +55,5 @@ public class Purchase {
 
     public boolean isAutoRenewing() {
         return json.optBoolean("autoRenewing");
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
     }
 }
