@@ -98,8 +98,9 @@ public class EstimationListAdapter extends ArrayAdapter<Estimation> {
      * objects that are not in this list. The filter's copy of all rows changes along with it.
      */
     public void update(Estimation item) {
-        if (filter != null && indexOf(filter.getSourceObjects(), item) != -1) {
-            filter.getSourceObjects().set(indexOf(filter.getSourceObjects(), item), item);
+        int copyIndex = filter != null ? indexOf(filter.getSourceObjects(), item) : -1;
+        if (copyIndex != -1) {
+            filter.getSourceObjects().set(copyIndex, item);
         }
         int index = indexOf(estimationList, item);
         if (index != -1) {
@@ -110,8 +111,9 @@ public class EstimationListAdapter extends ArrayAdapter<Estimation> {
 
     @Override
     public void remove(Estimation item) {
-        if (filter != null && indexOf(filter.getSourceObjects(), item) != -1) {
-            filter.getSourceObjects().remove(indexOf(filter.getSourceObjects(), item));
+        int copyIndex = filter != null ? indexOf(filter.getSourceObjects(), item) : -1;
+        if (copyIndex != -1) {
+            filter.getSourceObjects().remove(copyIndex);
         }
         int index = indexOf(estimationList, item);
         if (index != -1) {
