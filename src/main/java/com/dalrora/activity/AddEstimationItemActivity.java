@@ -32,6 +32,7 @@ import com.dalrora.domain.Product;
 import com.dalrora.utils.AppConstants;
 import com.dalrora.utils.ItemNameAutocompleteListAdapter;
 import com.dalrora.utils.Preferences;
+import com.dalrora.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -282,6 +283,14 @@ public class AddEstimationItemActivity extends AppCompatActivity {
 
         } else if (TextUtils.isEmpty(price.getEditText().getText().toString())) {
             price.setError(getString(R.string.price_cant_be_empty));
+            return;
+
+        } else if (!StringUtils.isNumeric(quantity.getEditText().getText().toString())) {
+            quantity.setError(getString(R.string.quantity_wrong_format_error));
+            return;
+
+        } else if (!StringUtils.isNumeric(price.getEditText().getText().toString())) {
+            price.setError(getString(R.string.product_price_wrong_format_error));
             return;
 
         } else {

@@ -356,6 +356,7 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
 
                 customerName.getEditText().setText(name);
                 customerMobileNo.getEditText().setText(number);
+                phones.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -384,8 +385,8 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
     }
 
     /**
-     * Returns false only on a validation failure, which keeps the dialog open. Otherwise it
-     * returns true.
+     * Returns false on a validation failure or a failed insert, which keeps the dialog open.
+     * Otherwise it returns true.
      */
     private boolean saveNewCustomer() {
         customerModel = new Customer(customerName.getEditText().getText().toString(),
@@ -422,30 +423,32 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
                 startActivity(intent);
                 finish();
             }
+            Toast.makeText(this, "Customer created.", Toast.LENGTH_SHORT).show();
         }
-        Toast.makeText(this, "Customer created.", Toast.LENGTH_SHORT).show();
 
-        return true;
+        // A failed insert keeps the dialog open with what was entered.
+        return insertedId != -1;
     }
 
     private boolean updateCustomer(Customer customer) {
+        // These are the same required-field rules as for a new customer. They are checked before
+        // the listed customer is changed, so a cancelled edit leaves it as saved.
+        if (TextUtils.isEmpty(customerName.getEditText().getText())) {
+            customerName.setError("Customer Name can not be empty.");
+            return false;
+        }
+
+        if (TextUtils.isEmpty(customerMobileNo.getEditText().getText())) {
+            customerMobileNo.setError("Customer Mobile can not be empty.");
+            return false;
+        }
+
         customer.setCustomerName(customerName.getEditText().getText().toString());
         customer.setMobileNo(customerMobileNo.getEditText().getText().toString());
         customer.setEmail(customerEmail.getEditText().getText().toString());
         customer.setAddress(customerAddress.getEditText().getText().toString());
         customer.setCustomerTaxNo(customerTaxNo.getEditText().getText().toString());
         customer.setCustomerCompany(customerCompany.getEditText().getText().toString());
-
-        // These are the same required-field rules as for a new customer.
-        if (TextUtils.isEmpty(customer.getCustomerName())) {
-            customerName.setError("Customer Name can not be empty.");
-            return false;
-        }
-
-        if (TextUtils.isEmpty(customer.getMobileNo())) {
-            customerMobileNo.setError("Customer Mobile can not be empty.");
-            return false;
-        }
 
         // The list row is refreshed before the database row is written.
         customerListAdapter.update(customer);

@@ -730,7 +730,9 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
     public boolean onQueryTextChange(String newText) {
         if(yearSpinner.getVisibility() == View.VISIBLE) {
             estimations = new ArrayList<>();
-            estimations = estimationDBAdapter.getEstimationsByYear(yearSpinner.getSelectedItem().toString());
+            // With no estimations there is no year to pick, so nothing is listed.
+            estimations = yearSpinner.getSelectedItem() == null ? new ArrayList<>()
+                    : estimationDBAdapter.getEstimationsByYear(yearSpinner.getSelectedItem().toString());
             estimationListAdapter = new EstimationListAdapter(
                     this, R.layout.estimation_list_item, estimations);
             estimationListView.setAdapter(estimationListAdapter);

@@ -58,6 +58,7 @@ import com.dalrora.utils.CurrencySpinnerAdapter;
 import com.dalrora.utils.EstimationItemsListAdapter;
 import com.dalrora.utils.LanguageHelper;
 import com.dalrora.utils.Preferences;
+import com.dalrora.utils.StringUtils;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -401,6 +402,10 @@ public class EstimationItemsActivity extends AppCompatActivity
                         if (loadingCharges.getEditText().getText().length() > 0) {
                             loadingChargeText = loadingCharges.getEditText().getText().toString();
                         }
+                        if (!StringUtils.isNumeric(loadingChargeText)) {
+                            loadingCharges.setError(getString(R.string.amount_wrong_format_error));
+                            return;
+                        }
                         double loadingCharge = TextUtils.isEmpty(loadingChargeText) ? 0 : Double.parseDouble(loadingChargeText);
                         estimationModel.setLoadingCharge(loadingCharge);
                         Toast.makeText(EstimationItemsActivity.this, R.string.estimation_updated, Toast.LENGTH_SHORT).show();
@@ -445,6 +450,10 @@ public class EstimationItemsActivity extends AppCompatActivity
                         // An empty field is saved as 0.
                         if (etReturn.getEditText().getText().length() > 0) {
                             returnChargesText = etReturn.getEditText().getText().toString();
+                        }
+                        if (!StringUtils.isNumeric(returnChargesText)) {
+                            etReturn.setError(getString(R.string.amount_wrong_format_error));
+                            return;
                         }
                         double returnCharge = TextUtils.isEmpty(returnChargesText) ? 0 : Double.parseDouble(returnChargesText);
                         estimationModel.setReturnCharge(returnCharge);
@@ -526,6 +535,10 @@ public class EstimationItemsActivity extends AppCompatActivity
                     public void onClick(View v) {
                         // Save the discount
                         double discountRateToSave = 0;
+                        if (!StringUtils.isNumeric(discountRate.getEditText().getText().toString())) {
+                            discountRate.setError(getString(R.string.amount_wrong_format_error));
+                            return;
+                        }
                         if (discountRate.getEditText().getText().length() > 0) {
                             discountRateToSave = Double.parseDouble(discountRate.getEditText().getText().toString());
                         }
@@ -579,6 +592,10 @@ public class EstimationItemsActivity extends AppCompatActivity
                         if (advanceCharges.getEditText().getText().length() > 0) {
                             advanceChargeToSave = advanceCharges.getEditText().getText().toString();
                         }
+                        if (!StringUtils.isNumeric(advanceChargeToSave)) {
+                            advanceCharges.setError(getString(R.string.amount_wrong_format_error));
+                            return;
+                        }
                         double advanceCharge = TextUtils.isEmpty(advanceChargeToSave) ? 0 : Double.parseDouble(advanceChargeToSave);
                         estimationModel.setAdvanceCharge(advanceCharge);
                         Toast.makeText(EstimationItemsActivity.this, R.string.estimation_updated, Toast.LENGTH_SHORT).show();
@@ -607,10 +624,9 @@ public class EstimationItemsActivity extends AppCompatActivity
         String estimationNo = estimationModel.getEstimationNo();
         // The date comes from the model's creation date, not from the date held in preferences.
         String date = estimationModel.getDateCreated();
-        // The "Total" line uses the subtotal, not the final total. Amounts are appended as raw
-        // doubles, so a symbol "₹" with 1500 gives "₹1500.0", not the two-decimal form used in the
-        // summary.
-        String total = estimationModel.getCurrencySymbol() + estimationModel.getSubTotalPrice();
+        // The "Total" line uses the final total. Amounts are appended as raw doubles, so a symbol
+        // "₹" with 1500 gives "₹1500.0", not the two-decimal form used in the summary.
+        String total = estimationModel.getCurrencySymbol() + estimationModel.getFinalTotal();
         String advance = estimationModel.getCurrencySymbol() + estimationModel.getAdvanceCharge();
         String returnCharge = estimationModel.getCurrencySymbol() + estimationModel.getReturnCharge();
         String balance = estimationModel.getCurrencySymbol() + estimationModel.getBalanceDue();
@@ -715,6 +731,7 @@ public class EstimationItemsActivity extends AppCompatActivity
                 taxRate = imageDialog.findViewById(R.id.tax_rate);
                 taxType = imageDialog.findViewById(R.id.tax_type);
                 taxTypeAutoComplete = imageDialog.findViewById(R.id.tax_type_autocomplete);
+                final String[] pickedTaxOption = {estimationModel.getTaxOption()};
 
                 // Option codes are "1" for on total (rate field shown), "2" for deducted per item,
                 // and anything else for none. Only "1" shows the rate field.
@@ -737,8 +754,8 @@ public class EstimationItemsActivity extends AppCompatActivity
                                             int position, long id) {
                         // The option code is the list position plus one: 0 → "1", 1 → "2", 2 →
                         // "3". 1 + position is added as numbers before the string is appended. The
-                        // code is written to the model as soon as an item is picked, before Save.
-                        estimationModel.setTaxOption(1 + position + "");
+                        // code reaches the model only on Save.
+                        pickedTaxOption[0] = 1 + position + "";
                         if (position == 0) {
                             taxRate.setVisibility(View.VISIBLE);
                         } else if (position == 1) {
@@ -761,6 +778,11 @@ public class EstimationItemsActivity extends AppCompatActivity
                         if (taxRate.getEditText().getText().length() > 0) {
                             taxRateToSave = taxRate.getEditText().getText().toString();
                         }
+                        if (!StringUtils.isNumeric(taxRateToSave)) {
+                            taxRate.setError(getString(R.string.tax_rate_wrong_format_error));
+                            return;
+                        }
+                        estimationModel.setTaxOption(pickedTaxOption[0]);
                         estimationModel.setTaxRate(taxRateToSave);
                         Toast.makeText(EstimationItemsActivity.this, R.string.tax_detail_saved, Toast.LENGTH_SHORT)
                                 .show();
@@ -802,6 +824,10 @@ public class EstimationItemsActivity extends AppCompatActivity
                         // An empty field is saved as 0.
                         if (shippingCharges.getEditText().getText().length() > 0) {
                             shippingChargeText = shippingCharges.getEditText().getText().toString();
+                        }
+                        if (!StringUtils.isNumeric(shippingChargeText)) {
+                            shippingCharges.setError(getString(R.string.amount_wrong_format_error));
+                            return;
                         }
                         double shippingChargeToSave = TextUtils.isEmpty(shippingChargeText) ? 0 : Double.parseDouble(shippingChargeText);
                         estimationModel.setDeliveryCharge(shippingChargeToSave);

@@ -151,6 +151,7 @@ public class ImportExportProductsActivity extends AppCompatActivity {
                     numberOfRows++;
                 }
             }
+            bufferedReader.close();
             tvWillImportCount.setText(numberOfRows + " Products will be imported");
             // The success text is set here from the line count, before any insert runs.
             tvSuccessCount.setText(numberOfRows + " Products imported successfully");
@@ -196,6 +197,7 @@ public class ImportExportProductsActivity extends AppCompatActivity {
             }
 
             bufferedReader.close();
+            databaseHelper.close();
             showToastMessage("Products Imported Successfully");
 
             // Step 3 is shown only after the whole file has been read without an error. A line with
@@ -224,6 +226,8 @@ public class ImportExportProductsActivity extends AppCompatActivity {
                 if (idx != -1) {
                     fileName = cursor.getString(idx);
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } else {
@@ -284,6 +288,7 @@ public class ImportExportProductsActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("Error writing CSV: " + e.getMessage());
+                    showToastMessage("Failed to download");
                 }
             } else {
                 System.out.println("Failed to create file URI.");
@@ -295,6 +300,7 @@ public class ImportExportProductsActivity extends AppCompatActivity {
             File csvFile = new File(file, "Product List"+".csv");
 
             try {
+                file.mkdirs();
                 csvFile.createNewFile();
                 CSVWriter csvWriter = new CSVWriter(new FileWriter(csvFile));
 

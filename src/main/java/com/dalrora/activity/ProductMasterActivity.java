@@ -373,6 +373,7 @@ public class ProductMasterActivity extends MainActivity implements AdapterView.O
 	/**
 	 * This function will save details of product to the database
 	 * @return false, if product details entered are empty.Hence it will not be saved to database.
+	 *         Also false when the insert fails.
 	 */
 	private boolean saveNewProduct() {
 		String productNameStr = productName.getEditText().getText().toString();
@@ -436,10 +437,11 @@ public class ProductMasterActivity extends MainActivity implements AdapterView.O
 			// The row id is narrowed from long to int to fit the product id.
 			productModel.setProductId((int) id);
 			productListAdapter.add(productModel);
+			Toast.makeText(this, R.string.product_added, Toast.LENGTH_SHORT).show();
 		}
-		Toast.makeText(this, R.string.product_added, Toast.LENGTH_SHORT).show();
 
-		return true;
+		// A failed insert keeps the dialog open with what was entered.
+		return id != -1;
 	}
 
 	/**

@@ -226,7 +226,7 @@ public class SetupActivity extends AppCompatActivity {
                     mobileNumber.setError("Please add your mobile number");
                     return;
                 }
-                storeSelectedCurrencyInPrefs("INR", "₹");
+                storeSelectedCurrencyInPrefs(defaultSharedPrefs.getString("currency_code", "INR"), defaultSharedPrefs.getString("currency_symbol", "₹"));
 
                 // With this flag set, later launches go to EstimationActivity even when no
                 // business name was saved.

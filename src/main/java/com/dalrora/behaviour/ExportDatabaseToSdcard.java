@@ -52,15 +52,12 @@ public class ExportDatabaseToSdcard implements ExportDatabase {
                 File currentDB = context.getDatabasePath(DBConstants.DATABASE_NAME);
                 File backupDB = new File(file, "contract_estimation");
 
-                @SuppressWarnings("resource")
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                @SuppressWarnings("resource")
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // Copies src.size() bytes starting at position 0. FileOutputStream has already
-                // truncated any earlier backup.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    // Copies src.size() bytes starting at position 0. FileOutputStream has already
+                    // truncated any earlier backup.
+                    dst.transferFrom(src, 0, src.size());
+                }
 
                 // Set only after a successful copy, so getBackupDBFilePath returns null until
                 // then.

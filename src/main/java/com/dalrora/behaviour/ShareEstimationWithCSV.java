@@ -49,7 +49,7 @@ public class ShareEstimationWithCSV implements ShareEstimation {
 
             emailIntent.putExtra(Intent.EXTRA_TEXT, "" + estimation.getEstimationName() + " Detail");
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/csv");
 
             ctx.startActivity(Intent.createChooser(emailIntent, "Sending estimation"));
         }
@@ -138,9 +138,9 @@ public class ShareEstimationWithCSV implements ShareEstimation {
             // Discount type strings must match exactly; any type other than these two and "None"
             // prints no discount row.
             if (estimation.getDiscount().getDiscountType().equals("Discount Percentage(%)")) {
-                csvTable += ",,,," + discountTxt + "(" + estimation.getDiscount().getDiscountValue() + "%):  " + currencySymbol + " " + rDiscountAmount +  "\n";
+                csvTable += ",,,," + discountTxt + "(" + estimation.getDiscount().getDiscountValue() + "%):," + currencySymbol + " " + rDiscountAmount +  "\n";
             } else if (estimation.getDiscount().getDiscountType().equals("Flat Amount")){
-                csvTable += ",,,," + discountTxt + ":  " + currencySymbol + " " + rDiscountAmount + "\n";
+                csvTable += ",,,," + discountTxt + ":," + currencySymbol + " " + rDiscountAmount + "\n";
             }
         }
         // Tax option "3" omits every tax row. Tax type "1" splits the tax evenly into CGST and

@@ -421,7 +421,7 @@ public class ShareEstimationWithPDF implements ShareEstimation {
         // ClassCastException.
         FragmentTransaction ft = ((EstimationItemsActivity) context).getSupportFragmentManager().beginTransaction();
         // This must be set before show(), because onCreateView reads the estimation for the
-        // toolbar title.
+        // toolbar title; a recreated dialog takes it from the host screen.
         fullScreenDialog.setEstimation(estimation);
         fullScreenDialog.show(ft, FullScreenDialog.TAG);
     }
@@ -457,6 +457,10 @@ public class ShareEstimationWithPDF implements ShareEstimation {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             super.onCreateView(inflater, container, savedInstanceState);
+            if (estimation == null) {
+                // Recreated by the framework: the host screen has loaded its estimation again.
+                estimation = ((EstimationItemsActivity) getActivity()).getEstimationModel();
+            }
             View v = getActivity().getLayoutInflater().inflate(R.layout.estimation_preview_dialog, container, false);
             webView = v.findViewById(R.id.web_view);
             Toolbar toolbar = v.findViewById(R.id.toolbar);

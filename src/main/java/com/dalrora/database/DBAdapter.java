@@ -421,6 +421,7 @@ public class DBAdapter {
 				max_id = cursor.getInt(0);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		close();
 		return max_id;
 	}

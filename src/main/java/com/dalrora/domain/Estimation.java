@@ -1,8 +1,11 @@
 package com.dalrora.domain;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -192,12 +195,12 @@ public class Estimation {
      * Rounds to at most two decimals for display. Example: 10.456 becomes 10.46.
      */
     public double getFinalTotal() {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         return Double.parseDouble(df.format(finalTotal));
     }
 
     public double getBalanceDue() {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         return Double.parseDouble(df.format(balanceDue));
     }
 
@@ -249,12 +252,24 @@ public class Estimation {
 
     public String getFormattedMonth() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
-        return dateFormat.format(getDateCreated());
+        return dateFormat.format(parseDateCreated());
     }
 
     public String getFormattedYear() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
-        return dateFormat.format(getDateCreated());
+        return dateFormat.format(parseDateCreated());
+    }
+
+    /**
+     * The creation date is stored as text, "dd-MM-yyyy" after an optional day name and a space,
+     * as the estimation list reads it when grouping by month.
+     */
+    private Date parseDateCreated() {
+        try {
+            return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).parse(dateCreated.substring(dateCreated.indexOf(' ') + 1));
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**

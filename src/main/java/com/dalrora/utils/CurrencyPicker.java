@@ -142,7 +142,7 @@ public class CurrencyPicker extends DialogFragment {
 
     public String getCurrencySymbol() {
         Currency selectedCurrency = (Currency)currencyListView.getSelectedItem();
-        return selectedCurrency.getSymbol();
+        return selectedCurrency != null ? selectedCurrency.getSymbol() : selectedCurrencySymbol;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dalrora.utils;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -85,7 +86,8 @@ public class GroupedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // items holds list models, so remove the model that wraps this estimation
         Iterator<GroupListItemModel> iterator = items.iterator();
         while (iterator.hasNext()) {
-            if (estimation != null && estimation.equals(iterator.next().getData())) {
+            Estimation data = iterator.next().getData();
+            if (estimation != null && estimation.equals(data)) {
                 iterator.remove();
                 break;
             }
@@ -95,7 +97,7 @@ public class GroupedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getType();
+        return getVisibleItems().get(position).getType();
     }
 
     @Override
@@ -263,6 +265,8 @@ public class GroupedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Highlights selected rows. The colour is ARGB, with alpha 0x99 (about 60% opaque).
             if (mSelectedItemsIds.get(getAdapterPosition())) {
                 itemView.setBackgroundColor(0x9934B5E4);
+            } else {
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

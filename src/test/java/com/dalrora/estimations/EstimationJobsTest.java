@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -351,6 +353,13 @@ public class EstimationJobsTest {
         years.setSelection(1);
         idle();
         assertEquals(Estimation.getMonthName(other) + " " + (y - 1) + "=$ 3;Old;", rows(rv));
+        // a selected row is marked until it is tapped again
+        rv.getChildAt(1).performLongClick();
+        rows(rv);
+        assertEquals(0x9934B5E4, ((ColorDrawable) rv.getChildAt(1).getBackground()).getColor());
+        rv.getChildAt(1).performClick();
+        rows(rv);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) rv.getChildAt(1).getBackground()).getColor());
     }
 
     @Test
@@ -359,6 +368,12 @@ public class EstimationJobsTest {
         Locale.setDefault(new Locale("hi"));
         try {
             EstimationActivity a = start();
+            groupByMonth(a);
+            // no estimations yet, so there is no year to search in
+            search(a).setQuery("x", false);
+            idle();
+            assertEquals(0, list(a).getAdapter().getCount());
+            a = start();
             AlertDialog d = fab(a);
             set(d, R.id.estimation_name, "Hari");
             set(d, R.id.estimation_title, "T");

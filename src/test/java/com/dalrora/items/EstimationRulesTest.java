@@ -8,6 +8,7 @@ import com.dalrora.domain.EstimationItem;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class EstimationRulesTest {
 
@@ -62,5 +63,24 @@ public class EstimationRulesTest {
         assertEquals(650.46, e.getGroupTotal(), 1e-9);
         e.setAdvanceCharge(0);
         assertEquals(1000.46, e.getGroupTotal(), 1e-9);
+    }
+
+    @Test
+    public void roundsAndFormatsDatesInAnyLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Estimation e = estimation(null, 0);
+            e.setFinalTotal(10.456);
+            e.setBalanceDue(2.5);
+            assertEquals(10.46, e.getFinalTotal(), 1e-9);
+            assertEquals(2.5, e.getBalanceDue(), 1e-9);
+            e.setDateCreated("Mo., 05-01-2026");
+            assertEquals("Januar 2026", e.getFormattedMonth());
+            e.setDateCreated("05-01-2026");
+            assertEquals("2026", e.getFormattedYear());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -161,7 +161,11 @@ public class ItemsFlowTest {
         type(add, R.id.price, "");
         shadowOf(add).clickMenuItem(R.id.action_save);
         assertEquals(add.getString(R.string.price_cant_be_empty), ((TextInputLayout) add.findViewById(R.id.price)).getError());
+        type(add, R.id.quantity, ".");
         type(add, R.id.price, "300");
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        assertEquals(add.getString(R.string.quantity_wrong_format_error), ((TextInputLayout) add.findViewById(R.id.quantity)).getError());
+        type(add, R.id.quantity, "3");
         shadowOf(add).clickMenuItem(R.id.action_save);
         EstimationItemsActivity back = next(add, EstimationItemsActivity.class);
         assertEquals("$ 1100.00", text(back, R.id.sub_total_value));
@@ -225,6 +229,16 @@ public class ItemsFlowTest {
         clickLink(a, R.id.tax_type_link).getListView().performItemClick(null, 0, 0);
         AlertDialog tax = clickLink(a, R.id.cgst_link);
         pick(tax.findViewById(R.id.tax_type_autocomplete), 0);
+        String option = db.getEstimationById(estId).getTaxOption();
+        tax.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // a lone "." is no amount: the dialog stays open
+        AlertDialog dot = save(a, R.id.shipping_link, R.id.shipping_charges, ".");
+        assertTrue(dot.isShowing());
+        dot.dismiss();
+        save(a, R.id.shipping_link, R.id.shipping_charges, "0");
+        assertEquals(option, db.getEstimationById(estId).getTaxOption());
+        tax = clickLink(a, R.id.cgst_link);
+        pick(tax.findViewById(R.id.tax_type_autocomplete), 0);
         ((TextInputLayout) tax.findViewById(R.id.tax_rate)).getEditText().setText("10");
         tax.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("$ 10.00", text(a, R.id.cgst_value));
@@ -249,7 +263,7 @@ public class ItemsFlowTest {
         flush();
         Intent send = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Balance/Due: $200.0"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Total: $278.0\nAdvance: $70.0\nReturn: $8.0\nBalance/Due: $200.0"));
         assertEquals("$ 200.00", text(a, R.id.balance_value));
         ((TextInputLayout) a.findViewById(R.id.estimation_note)).getEditText().setText("Call first");
         Estimation s = db.getEstimationById(estId);

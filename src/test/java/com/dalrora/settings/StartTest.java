@@ -99,8 +99,11 @@ public class StartTest {
         p.edit().clear().commit();
         Activity b = Robolectric.buildActivity(SetupActivity.class).setup().get();
         ((EditText) b.findViewById(R.id.mobile_number)).setText("1");
+        b.findViewById(R.id.currency_value).performClick();
+        pickEuro((SetupActivity) b);
         b.findViewById(R.id.skip_btn).performClick();
         assertTrue(p.getBoolean("setup_skipped_key", false));
+        assertEquals("€", p.getString("currency_symbol", null));
         assertEquals(EstimationActivity.class.getName(), next(b));
     }
 

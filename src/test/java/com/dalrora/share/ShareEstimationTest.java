@@ -38,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -78,8 +79,11 @@ public class ShareEstimationTest {
         Preferences prefs = Preferences.getInstance(app);
         prefs.putInt(Preferences.PrefKey.ACTIVE_ESTIMATION_ID, id);
         prefs.putString(Preferences.PrefKey.ACTIVE_ESTIMATION_NAME, "Asha Rao");
-        return Robolectric.buildActivity(EstimationItemsActivity.class).setup().get();
+        screen = Robolectric.buildActivity(EstimationItemsActivity.class).setup();
+        return screen.get();
     }
+
+    private ActivityController<EstimationItemsActivity> screen;
 
     private static EstimationItem item(String name, double qty, double price) {
         EstimationItem i = new EstimationItem();
@@ -158,6 +162,12 @@ public class ShareEstimationTest {
         Toolbar toolbar = f.getDialog().findViewById(R.id.toolbar);
         assertEquals("Door work Preview", toolbar.getTitle().toString());
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_print, 0));
+        // turning the phone keeps the preview and its title
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        f = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag(ShareEstimationWithPDF.FullScreenDialog.TAG);
+        toolbar = f.getDialog().findViewById(R.id.toolbar);
+        assertEquals("Door work Preview", toolbar.getTitle().toString());
     }
 
     @Test
