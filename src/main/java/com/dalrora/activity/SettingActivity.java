@@ -44,6 +44,7 @@ import com.dalrora.behaviour.ImportDatabaseFromSdcard;
 import com.dalrora.utils.CurrencyPicker;
 import com.dalrora.utils.CurrencyPickerListener;
 import com.dalrora.utils.FileUtils;
+import com.dalrora.utils.StringUtils;
 
 import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
@@ -580,10 +581,10 @@ public class SettingActivity extends BaseDriveActivity {
             } else if (key.equals(TAX_RATE_KEY)) {
                 Preference pref = findPreference(key);
                 String taxRate = sharedPreferences.getString(key, TAX_RATE_DEF_VALUE);
-                // Clearing the rate stores "0" instead. The commit fires this listener again for
-                // the same key, but the value is then "0", so the rewrite happens only once and
-                // the summary never shows an empty rate.
-                if (taxRate.compareTo("") == 0) {
+                // Clearing the rate, or a rate that is no number such as ".", stores "0" instead.
+                // The commit fires this listener again for the same key, but the value is then
+                // "0", so the rewrite happens only once and the summary never shows an empty rate.
+                if (taxRate.compareTo("") == 0 || !StringUtils.isNumeric(taxRate)) {
                     final SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString(TAX_RATE_KEY, TAX_RATE_DEF_VALUE);
                     editor.commit();

@@ -103,6 +103,7 @@ public class SettingsTest {
         assertEquals("On Total", pick("tax_option_key", 0));
         assertEquals("18", edit("tax_rate_key", "18", null));
         assertEquals("0", edit("tax_rate_key", "", null));
+        assertEquals("0", edit("tax_rate_key", ".", null));
         assertEquals("QT", edit("estimation_prefix", "QT", null));
         assertEquals("Net 30", edit("estimation_terms_and_conditions", "Net 30", "6/500"));
         assertEquals("GSTIN", edit("customer_tax_no_label", "GSTIN", null));
