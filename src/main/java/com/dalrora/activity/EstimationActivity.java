@@ -1004,6 +1004,7 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         estimationListAdapter.remove(estimation);
+                        if (groupedAdapter != null) groupedAdapter.remove(estimation);
                         estimationDBAdapter.deleteEstimation(estimation.getEstimationId());
                         estimationDBAdapter.deleteEstimationItemsByEstimationId(estimation.getEstimationId());
                         refreshYear();
@@ -1223,6 +1224,28 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
     }
 
     private boolean updateEstimation(Estimation estimation) {
+        // The fields are checked before the listed estimation is changed, so a cancelled edit
+        // leaves it as saved.
+        if (TextUtils.isEmpty(estimationNo.getEditText().getText())) {
+            estimationNo
+                    .setError(getString(R.string.estimation_no_error));
+            return false;
+        }
+        if (TextUtils.isEmpty(estimationName.getEditText().getText())) {
+            estimationName
+                    .setError(getString(R.string.estimation_name_error));
+            return false;
+        }
+        if (TextUtils.isEmpty(estimationDate.getEditText().getText())) {
+            estimationDate
+                    .setError(getString(R.string.estimation_date_error));
+            return false;
+        }
+        if (TextUtils.isEmpty(estimationTitle.getEditText().getText())) {
+            estimationTitle
+                    .setError(getString(R.string.estimation_title_error));
+            return false;
+        }
         estimation.setEstimationNo(estimationNo.getEditText().getText().toString());
         estimation.setEstimationName(estimationName.getEditText().getText().toString());
         estimation.setCustomerName(customerName.getText().toString());
@@ -1232,26 +1255,6 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
         estimation.setCustomerEmail(customerEmail.getEditText().getText().toString());
         estimation.setCustomerAddress(customerCity.getEditText().getText().toString());
         estimation.setCustomerTaxNo(customerGstNo.getEditText().getText().toString());
-        if (TextUtils.isEmpty(estimation.getEstimationNo())) {
-            estimationNo
-                    .setError(getString(R.string.estimation_no_error));
-            return false;
-        }
-        if (TextUtils.isEmpty(estimation.getEstimationName())) {
-            estimationName
-                    .setError(getString(R.string.estimation_name_error));
-            return false;
-        }
-        if (TextUtils.isEmpty(estimation.getDateCreated())) {
-            estimationDate
-                    .setError(getString(R.string.estimation_date_error));
-            return false;
-        }
-        if (TextUtils.isEmpty(estimation.getEstimationTitle())) {
-            estimationTitle
-                    .setError(getString(R.string.estimation_title_error));
-            return false;
-        }
         Toast.makeText(this, R.string.estimation_updated, Toast.LENGTH_SHORT).show();
         Toast.makeText(this, getString(R.string.tap_on) + " " + estimation.getEstimationName() + " " +
                 getString(R.string.to_add_items), Toast.LENGTH_SHORT).show();

@@ -734,11 +734,12 @@ public class EstimationItemsActivity extends AppCompatActivity
                 final String[] pickedTaxOption = {estimationModel.getTaxOption()};
 
                 // Option codes are "1" for on total (rate field shown), "2" for deducted per item,
-                // and anything else for none. Only "1" shows the rate field.
+                // and anything else for none. Only "1" shows the rate field; it holds the current
+                // rate for every option, so Save keeps the rate that "2" also uses.
+                taxRate.getEditText().setText(estimationModel.getTaxRate());
                 if (estimationModel.getTaxOption().equals("1")) {
                     taxRate.setVisibility(View.VISIBLE);
                     taxTypeAutoComplete.setText("On Total", false);
-                    taxRate.getEditText().setText(estimationModel.getTaxRate() + "");
                 } else if (estimationModel.getTaxOption().equals("2")) {
                     taxRate.setVisibility(View.GONE);
                     taxTypeAutoComplete.setText("Deducted per item", false);

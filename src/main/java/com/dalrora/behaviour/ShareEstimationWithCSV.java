@@ -37,7 +37,7 @@ public class ShareEstimationWithCSV implements ShareEstimation {
             String dirPath = ctx.getExternalFilesDir(null).getAbsolutePath();
             // Must build the same path prepareCSV wrote to, or the shared URI points to a missing
             // or stale file.
-            String fileName = dirPath + "/" + estimation.getEstimationName() + ".csv";
+            String fileName = dirPath + "/" + estimation.getEstimationName().replace('/', '_') + ".csv";
             File file = new File(fileName);
             // The authority is the package name plus ".provider" and has to match the provider
             // declared in the manifest, or getUriForFile throws.
@@ -185,8 +185,9 @@ public class ShareEstimationWithCSV implements ShareEstimation {
             csvTable += termsAndConditions + ",,,,,\n";
         }
 
-        // FileOutputStream overwrites any existing file with the same estimation name.
-        String sPath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/" + estimation.getEstimationName() + ".csv";
+        // FileOutputStream overwrites any existing file with the same estimation name. A "/" in the
+        // name, as in "M/s Rao", would name a folder, so it becomes "_".
+        String sPath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/" + estimation.getEstimationName().replace('/', '_') + ".csv";
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(sPath);

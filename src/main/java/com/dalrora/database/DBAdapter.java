@@ -108,7 +108,7 @@ public class DBAdapter {
 	/**
 	 * The loop reads from the cursor's current position without moving to the first row, so it
 	 * expects the helper to return the cursor already on its first row. List entries do not read
-	 * the loading charge, note or discount. Use getEstimationById for those fields.
+	 * the discount. Use getEstimationById for it.
 	 */
 	public ArrayList<Estimation> getAllEstimations() {
 		Cursor cursor = null;
@@ -132,7 +132,9 @@ public class DBAdapter {
 					eNew.setAdvanceCharge(cursor.getDouble(cursor.getColumnIndexOrThrow("estimation_advance_total")));
 					eNew.setReturnCharge(cursor.getDouble(cursor.getColumnIndexOrThrow("estimation_return_total")));
 					eNew.setFinalTotal(cursor.getDouble(cursor.getColumnIndexOrThrow("estimation_final_total")));
+					eNew.setLoadingCharge(cursor.getDouble(cursor.getColumnIndexOrThrow("estimation_loading_total")));
 					eNew.setBalanceDue(cursor.getDouble(cursor.getColumnIndexOrThrow("estimation_remaining_total")));
+					eNew.setEstimationNote(cursor.getString(cursor.getColumnIndexOrThrow("estimationNote")));
 					eNew.setEstimationTitle(cursor.getString(cursor.getColumnIndexOrThrow("estimationTitle")));
 					eNew.setCustomerName(cursor.getString(cursor.getColumnIndexOrThrow("customer_name")));
 					eNew.setCustomerMobile(cursor.getString(cursor.getColumnIndexOrThrow("customer_mobileno")));
@@ -549,7 +551,7 @@ public class DBAdapter {
 	/**
 	 * Unlike the other list methods, this one calls moveToFirst itself. It therefore works however
 	 * the helper leaves the cursor, and a cursor with no rows yields an empty list. As in
-	 * getAllEstimations, the loading charge, note and discount are not read.
+	 * getAllEstimations, the discount is not read.
 	 */
 	public ArrayList<Estimation> getEstimationsByYear(String year) {
 		Cursor cursor = null;
@@ -574,7 +576,9 @@ public class DBAdapter {
 					e.setAdvanceCharge(cursor.getDouble(cursor.getColumnIndexOrThrow("estimation_advance_total")));
 					e.setReturnCharge(cursor.getDouble(cursor.getColumnIndexOrThrow("estimation_return_total")));
 					e.setFinalTotal(cursor.getDouble(cursor.getColumnIndexOrThrow("estimation_final_total")));
+					e.setLoadingCharge(cursor.getDouble(cursor.getColumnIndexOrThrow("estimation_loading_total")));
 					e.setBalanceDue(cursor.getDouble(cursor.getColumnIndexOrThrow("estimation_remaining_total")));
+					e.setEstimationNote(cursor.getString(cursor.getColumnIndexOrThrow("estimationNote")));
 					e.setEstimationTitle(cursor.getString(cursor.getColumnIndexOrThrow("estimationTitle")));
 					e.setCustomerName(cursor.getString(cursor.getColumnIndexOrThrow("customer_name")));
 					e.setCustomerMobile(cursor.getString(cursor.getColumnIndexOrThrow("customer_mobileno")));

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * This class is used to interact with Sqlite database
@@ -35,8 +36,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		close();
 		File newDb = new File(dbPath);
 		File oldDb = new File(DB_FILEPATH);
-		// Returns false and leaves the current file untouched when dbPath does not exist.
-		if (newDb.exists()) {
+		// Returns false and leaves the current file untouched when dbPath does not exist or is no
+		// SQLite database, such as a shared CSV picked by mistake.
+		if (newDb.exists() && isDatabaseFile(newDb)) {
 			FileUtils.copyFile(new FileInputStream(newDb), new FileOutputStream(
 					oldDb));
 			// Access the copied database so SQLiteHelper will cache it and mark
@@ -45,6 +47,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			return true;
 		}
 		return false;
+	}
+
+	/** Every SQLite database file starts with this 16-byte header. */
+	private static boolean isDatabaseFile(File file) throws IOException {
+		byte[] header = new byte[16];
+		try (FileInputStream in = new FileInputStream(file)) {
+			return in.read(header) == 16 && new String(header, StandardCharsets.US_ASCII).equals("SQLite format 3\0");
+		}
 	}
 
 	public DatabaseHelper(Context context) {

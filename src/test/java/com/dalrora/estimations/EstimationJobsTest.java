@@ -232,6 +232,10 @@ public class EstimationJobsTest {
     @Test
     public void editFromPopupMenu() {
         long id = add("Alice", "Mon, 05-01-2026", 0);
+        Estimation saved = db.getEstimationById((int) id);
+        saved.setLoadingCharge(30);
+        saved.setEstimationNote("Gate 4");
+        db.updateEstimation(saved);
         EstimationActivity a = start();
         popup(a, 0, R.id.action_edit);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -244,8 +248,9 @@ public class EstimationJobsTest {
         save(d);
         assertFalse(d.isShowing());
         Estimation e = db.getEstimationById((int) id);
-        assertEquals("Alice Roy Roof a@r.example Goa", String.join(" ", e.getEstimationName(),
-                e.getEstimationTitle(), e.getCustomerEmail(), e.getCustomerAddress()));
+        assertEquals("Alice Roy Roof a@r.example Goa Gate 4", String.join(" ", e.getEstimationName(),
+                e.getEstimationTitle(), e.getCustomerEmail(), e.getCustomerAddress(), e.getEstimationNote()));
+        assertEquals(30, e.getLoadingCharge(), 0);
         assertEquals("Alice Roy", name(list(a), 0));
     }
 
@@ -379,7 +384,15 @@ public class EstimationJobsTest {
             set(d, R.id.estimation_title, "T");
             save(d);
             groupByMonth(a);
-            assertTrue(rows(a.findViewById(R.id.expandableListView)).matches("Current Month=.* 0;Hari;"));
+            RecyclerView rv = a.findViewById(R.id.expandableListView);
+            assertTrue(rows(rv).matches("Current Month=.* 0;Hari;"));
+            // deleting the only estimation from its row takes the row away
+            rv.getChildAt(1).findViewById(R.id.estimation_action).performClick();
+            PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(R.id.action_delete));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertFalse(rows(rv).contains("Hari"));
         } finally {
             Locale.setDefault(before);
         }

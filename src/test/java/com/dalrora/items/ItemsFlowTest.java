@@ -176,17 +176,19 @@ public class ItemsFlowTest {
 
     @Test
     public void editsDeletesAndMultiDeletesItems() {
-        db.insertIntoTblEstimationItem(item("Valve", 4, 10), estId);
+        db.insertIntoTblEstimationItem(item("Valve", 4, 1e7), estId);
         EstimationItemsActivity a = open();
         ListView lv = a.findViewById(R.id.item_list);
         shadowOf(lv).populateItems();
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        lv.performItemClick(lv.getChildAt(2), 2, 0);
         AddEstimationItemActivity edit = next(a, AddEstimationItemActivity.class);
-        assertEquals("2.0", ((TextInputLayout) edit.findViewById(R.id.quantity)).getEditText().getText().toString());
+        assertEquals("4.0", ((TextInputLayout) edit.findViewById(R.id.quantity)).getEditText().getText().toString());
+        // ten million is shown as 1.0E7 and saved as it stands
+        assertEquals("1.0E7", ((TextInputLayout) edit.findViewById(R.id.price)).getEditText().getText().toString());
         type(edit, R.id.quantity, "5");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         a = next(edit, EstimationItemsActivity.class);
-        assertEquals("$ 390.00", text(a, R.id.sub_total_value));
+        assertEquals("$ 50000200.00", text(a, R.id.sub_total_value));
 
         lv = a.findViewById(R.id.item_list);
         shadowOf(lv).populateItems();
@@ -274,6 +276,18 @@ public class ItemsFlowTest {
         assertEquals(278, s.getFinalTotal(), 0.001);
         assertEquals(200, s.getBalanceDue(), 0.001);
         assertEquals("Call first", s.getEstimationNote());
+    }
+
+    @Test
+    public void taxDialogKeepsThePerItemRate() {
+        Estimation e = db.getEstimationById(estId);
+        e.setTaxOption("2");
+        e.setTaxRate("10");
+        db.updateEstimation(e);
+        EstimationItemsActivity a = open();
+        clickLink(a, R.id.cgst_link).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        flush();
+        assertEquals("10", db.getEstimationById(estId).getTaxRate());
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Locale;
 
@@ -199,7 +200,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void backupThenRestoreFromChosenFileBringsEstimationBack() {
+    public void backupThenRestoreFromChosenFileBringsEstimationBack() throws Exception {
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
         long id = db.insertIntoTblEstimation(new Estimation("EST1", "Ann", 0, 150, 0, 0, 0, "01-02-2025", "", "Estimate", "Ann"));
         open();
@@ -225,6 +226,15 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(backup));
         assertEquals("Import Successful!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ann", db.getAllEstimations().get(0).getEstimationName());
+
+        // a file that is no backup, such as a shared CSV, is refused and the data stays
+        File csv = new File(act.getExternalFilesDir(null), "Ann.csv");
+        Files.write(csv.toPath(), "From,Acme,,,,\n".getBytes());
+        chooseOption("restore_database", R.id.import_from_file);
+        chooser = shadowOf(act).getNextStartedActivityForResult().intent;
+        shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        assertEquals("Import Failed!", ShadowToast.getTextOfLatestToast());
         assertEquals("Ann", db.getAllEstimations().get(0).getEstimationName());
     }
 }

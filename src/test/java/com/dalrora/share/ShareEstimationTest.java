@@ -141,6 +141,16 @@ public class ShareEstimationTest {
         String csv = new String(Files.readAllBytes(new File(a.getExternalFilesDir(null), "Asha Rao.csv").toPath()));
         assertTrue(csv, csv.contains("1,Teak door,2.0,pcs,Rs. 1500.0, Rs. 3000.0,\n2,Brass handle,4.0,pcs,Rs. 250.0, Rs. 1000.0,\n"));
         assertTrue(csv, csv.contains(",,,,Total,Rs. 4298.0\n"));
+
+        // a "/" in the name, as in "M/s Rao", is no folder
+        DBAdapter db = new DBAdapter(a);
+        Estimation e = db.getEstimationById(Preferences.getInstance(a).getInt(Preferences.PrefKey.ACTIVE_ESTIMATION_ID));
+        e.setEstimationName("M/s Rao");
+        db.updateEstimation(e);
+        a = Robolectric.buildActivity(EstimationItemsActivity.class).setup().get();
+        sent = share(a, 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.dalrora.provider/external_files/M_s%20Rao.csv",
+                sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     /** Opens the preview from the activity menu; returns the preview dialog fragment. */
