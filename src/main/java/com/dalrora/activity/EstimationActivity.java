@@ -297,16 +297,8 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
         Map<Integer, List<Estimation>> currentYearGrouped = new HashMap<>();
         Map<Integer, Map<Integer, List<Estimation>>> otherYearsGrouped = new HashMap<>();
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-
         for (Estimation estimation : estimations) {
-            Date date;
-            try {
-                date = dateFormat.parse(estimation.getDateCreated().substring(estimation.getDateCreated().indexOf(' ') + 1));
-                calendar.setTime(date);
-            } catch (ParseException e) {
-                throw new RuntimeException(e);
-            }
+            calendar.setTime(estimation.parseDateCreated());
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
             if (year == currentYear) {

@@ -261,10 +261,10 @@ public class Estimation {
     }
 
     /**
-     * The creation date is stored as text, "dd-MM-yyyy" after an optional day name and a space,
-     * as the estimation list reads it when grouping by month.
+     * The creation date is stored as text, "dd-MM-yyyy" after an optional day name and a space.
+     * The estimation list also reads it through here when grouping by month.
      */
-    private Date parseDateCreated() {
+    public Date parseDateCreated() {
         try {
             return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).parse(dateCreated.substring(dateCreated.indexOf(' ') + 1));
         } catch (ParseException e) {
