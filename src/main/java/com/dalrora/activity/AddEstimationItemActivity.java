@@ -75,11 +75,11 @@ public class AddEstimationItemActivity extends AppCompatActivity {
 
         this.setContentView(R.layout.add_estimation_item_activity);
 
-        itemName = (AutoCompleteTextView) findViewById(R.id.item_name);
-        quantity = (TextInputLayout) findViewById(R.id.quantity);
-        quantityUnit = (TextInputLayout) findViewById(R.id.quantity_unit);
-        unitName = (AutoCompleteTextView) findViewById(R.id.unit_name);
-        price = (TextInputLayout) findViewById(R.id.price);
+        itemName = findViewById(R.id.item_name);
+        quantity = findViewById(R.id.quantity);
+        quantityUnit = findViewById(R.id.quantity_unit);
+        unitName = findViewById(R.id.unit_name);
+        price = findViewById(R.id.price);
 
         estimationItem = new EstimationItem();
         prefs = Preferences.getInstance(this);
@@ -94,7 +94,7 @@ public class AddEstimationItemActivity extends AppCompatActivity {
         itemName.setAdapter(itemNameAutocompleteListAdapter);
         itemName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing a suggestion fills the unit and price from productList at the clicked
                 // position, then moves focus to quantity.
                 Product product = productList.get(position);

@@ -44,7 +44,7 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
 
     private ListView customerMasterListView;
     private CustomerMasterListAdapter customerListAdapter;
-    private ArrayList<Customer> customer;
+    private ArrayList<Customer> customers;
     private DBAdapter estimationDBAdapter;
     private Customer customerModel = null;
     private TextInputLayout customerName = null;
@@ -95,10 +95,10 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_customer_master, contentFrame);
-        customer = new ArrayList<>();
+        customers = new ArrayList<>();
         initializeDB();
-        customer = new ArrayList<>();
-        customer = estimationDBAdapter.getAllCustomer();
+        customers = new ArrayList<>();
+        customers = estimationDBAdapter.getAllCustomer();
         initializeViewControls();
 
         Intent receivedIntent = getIntent();
@@ -114,7 +114,7 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
         yearSpinner.setVisibility(View.GONE);
 
         customerMasterListView = findViewById(R.id.customer_list);
-        customerListAdapter = new CustomerMasterListAdapter(this, R.layout.customer_master_list_item, customer);
+        customerListAdapter = new CustomerMasterListAdapter(this, R.layout.customer_master_list_item, customers);
         customerMasterListView.setAdapter(customerListAdapter);
         customerMasterListView.setOnItemClickListener(CustomerMasterActivity.this);
         customerMasterListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

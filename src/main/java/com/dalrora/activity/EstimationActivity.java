@@ -281,14 +281,14 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
     }
 
     private void initGroupRecyclerView() {
-        String getCurrencySymbol = "";
+        String localeCurrencySymbol = "";
         try {
             Currency currency = Currency.getInstance(Locale.getDefault());
-            getCurrencySymbol = currency.getSymbol();
+            localeCurrencySymbol = currency.getSymbol();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String currencySymbol = defaultSharedPrefs.getString("currency_symbol", getCurrencySymbol);
+        String currencySymbol = defaultSharedPrefs.getString("currency_symbol", localeCurrencySymbol);
         List<GroupListItemModel> groupListItemModelList = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
@@ -653,8 +653,8 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
     }
 
     public void initializeViewControls() {
-        estimationListView = (ListView) findViewById(R.id.estimation_list);
-        expandableListView = (RecyclerView) findViewById(R.id.expandableListView);
+        estimationListView = findViewById(R.id.estimation_list);
+        expandableListView = findViewById(R.id.expandableListView);
         estimationListAdapter = new EstimationListAdapter(this, R.layout.estimation_list_item, estimations);
         estimationListView.setAdapter(estimationListAdapter);
         estimationListView.setOnItemClickListener(this);
@@ -665,7 +665,7 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                 return true;  //Means we handled the input here
             }
         });
-        addEstimationFab = (ExtendedFloatingActionButton) findViewById(R.id.add_estimation_fab);
+        addEstimationFab = findViewById(R.id.add_estimation_fab);
         addEstimationFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -689,8 +689,7 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
 
     private String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String currentDate = sdf.format(myCalendar.getTime());
-        return currentDate;
+        return sdf.format(myCalendar.getTime());
     }
 
     private void showNewSubscriptionPrompt() {
@@ -937,22 +936,22 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
     }
 
     private void showGroupByDialog() {
-        CharSequence[] charSequence = {"None", "By month"};
+        CharSequence[] groupByOptions = {"None", "By month"};
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setTitle("Group by")
-                .setSingleChoiceItems(charSequence,selectedChoiceToGroup, this)
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Group by")
+                .setSingleChoiceItems(groupByOptions,selectedChoiceToGroup, this)
                 .setPositiveButton("Apply", this)
                 .setNegativeButton("Cancel", this);
-        AlertDialog dialog = alertDialog.create();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        if (i != -1) {
-            if(i==0 || i==1){
-                selectedChoiceToGroup = i;
+    public void onClick(DialogInterface dialogInterface, int which) {
+        if (which != DialogInterface.BUTTON_POSITIVE) {
+            if(which==0 || which==1){
+                selectedChoiceToGroup = which;
             }
         }else{
             SharedPreferences.Editor edit = defaultSharedPrefs.edit();
@@ -1026,11 +1025,11 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 Dialog dialog = (Dialog) dialogInterface;
-                estimationNo = (TextInputLayout) dialog.findViewById(R.id.estimation_no);
+                estimationNo = dialog.findViewById(R.id.estimation_no);
                 estimationNo
                         .getEditText()
                         .setText(estimation.getEstimationNo());
-                estimationName = (TextInputLayout) dialog.findViewById(R.id.estimation_name);
+                estimationName = dialog.findViewById(R.id.estimation_name);
                 estimationName.getEditText().setText(estimation.getEstimationName());
                 if (action.equals(EstimationAction.ACTION_EDIT)) {
                     estimationName.setEndIconVisible(false);
@@ -1042,19 +1041,19 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                     alertDialog.dismiss();
                     finish();
                 });
-                customerMobile = (TextInputLayout) dialog.findViewById(R.id.customer_mobile);
-                customerCity = (TextInputLayout) dialog.findViewById(R.id.customer_city);
-                customerEmail = (TextInputLayout) dialog.findViewById(R.id.customer_email);
-                customerGstNo = (TextInputLayout) dialog.findViewById(R.id.customer_gst_no);
+                customerMobile = dialog.findViewById(R.id.customer_mobile);
+                customerCity = dialog.findViewById(R.id.customer_city);
+                customerEmail = dialog.findViewById(R.id.customer_email);
+                customerGstNo = dialog.findViewById(R.id.customer_gst_no);
                 customerMobile.getEditText().setText(estimation.getCustomerMobile());
                 customerCity.getEditText().setText(estimation.getCustomerAddress());
                 customerEmail.getEditText().setText(estimation.getCustomerEmail());
                 customerGstNo.getEditText().setText(estimation.getCustomerTaxNo());
-                customerName = (AutoCompleteTextView) dialog.findViewById(R.id.customer_name);
+                customerName = dialog.findViewById(R.id.customer_name);
                 customerName.setAdapter(customerNameAutocompleteListAdapter);
                 customerName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                         Customer customerObj = customerList.get(pos);
                         estimationName.getEditText().setText(customerObj.getCustomerName());
                         customerMobile.getEditText().setText(customerObj.getMobileNo());
@@ -1064,11 +1063,11 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                     }
                 });
                 customerName.dismissDropDown();
-                estimationFor = (EditText) dialog.findViewById(R.id.estimation_detail);
-                estimationDate = (TextInputLayout) dialog.findViewById(R.id.estimation_date);
+                estimationFor = dialog.findViewById(R.id.estimation_detail);
+                estimationDate = dialog.findViewById(R.id.estimation_date);
                 estimationDate.getEditText()
                         .setText(dateFormat.format(new Date()));
-                estimationTitle = (TextInputLayout) dialog.findViewById(R.id.estimation_title);
+                estimationTitle = dialog.findViewById(R.id.estimation_title);
                 estimationTitle.getEditText().setText(estimation.getEstimationTitle());
 
                 if (action.equals(EstimationAction.ACTION_EDIT)) {
@@ -1113,8 +1112,8 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                     }
                 });
 
-                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button saveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (action.equals(EstimationAction.ACTION_ADD_NEW)) {
@@ -1128,9 +1127,9 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                     }
                 });
 
-                Button showMore = (Button) dialog.findViewById(R.id.show_more_btn);
-                Button showLess = (Button) dialog.findViewById(R.id.show_less_btn);
-                final LinearLayout invoiceFields = (LinearLayout) dialog.findViewById(R.id.more_invoice_field);
+                Button showMore = dialog.findViewById(R.id.show_more_btn);
+                Button showLess = dialog.findViewById(R.id.show_less_btn);
+                final LinearLayout invoiceFields = dialog.findViewById(R.id.more_invoice_field);
                 showMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1184,17 +1183,17 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
         Toast.makeText(this, R.string.estimation_created, Toast.LENGTH_SHORT).show();
         Toast.makeText(this, getString(R.string.tap_on) + " " + estimationModel.getEstimationName() + " " +
                 getString(R.string.to_add_items), Toast.LENGTH_SHORT).show();
-        String getCurrencySymbol = "";
+        String localeCurrencySymbol = "";
         try {
             Currency currency = Currency.getInstance(Locale.getDefault());
-            getCurrencySymbol = currency.getSymbol();
+            localeCurrencySymbol = currency.getSymbol();
         } catch (Exception e) {
             e.printStackTrace();
         }
         String taxType = defaultSharedPrefs.getString("tax_type_key", "3");
         String taxOptionType = defaultSharedPrefs.getString("tax_option_key", "3");
         String taxRate = defaultSharedPrefs.getString("tax_rate_key", "0.0");
-        String currencySymbol = defaultSharedPrefs.getString("currency_symbol", getCurrencySymbol);
+        String currencySymbol = defaultSharedPrefs.getString("currency_symbol", localeCurrencySymbol);
         estimationModel.setTaxType(taxType);
         estimationModel.setTaxOption(taxOptionType);
         estimationModel.setTaxRate(taxRate);
@@ -1258,21 +1257,21 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (mActionMode == null) {
             if (!isAllowedForFreeEstimation() && !mSubscribedToInfiniteEstimations) {
                 showNewSubscriptionPrompt();
             } else {
-                prefs.putInt(PrefKey.ACTIVE_ESTIMATION_ID, estimations.get(i).getEstimationId());
-                prefs.putString(PrefKey.ACTIVE_ESTIMATION_FOR, estimations.get(i).getEstimationNo());
-                prefs.putString(PrefKey.ACTIVE_ESTIMATION_NAME, estimations.get(i).getEstimationName());
-                prefs.putString(PrefKey.ACTIVE_ESTIMATION_DATE, estimations.get(i).getDateCreated());
+                prefs.putInt(PrefKey.ACTIVE_ESTIMATION_ID, estimations.get(position).getEstimationId());
+                prefs.putString(PrefKey.ACTIVE_ESTIMATION_FOR, estimations.get(position).getEstimationNo());
+                prefs.putString(PrefKey.ACTIVE_ESTIMATION_NAME, estimations.get(position).getEstimationName());
+                prefs.putString(PrefKey.ACTIVE_ESTIMATION_DATE, estimations.get(position).getDateCreated());
                 prefs.putBoolean("is_subscribed", mSubscribedToInfiniteEstimations);
                 Intent intent = new Intent(this, EstimationItemsActivity.class);
                 startActivity(intent);
             }
         } else {
-            onListItemSelect(i);
+            onListItemSelect(position);
         }
     }
 
@@ -1354,7 +1353,7 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                     .getSelectedIds();
             for (int i = (selectedItems.size() - 1); i >= 0; i--) {
                 if (selectedItems.valueAt(i)) {
-                    Estimation selectedEstimation = (Estimation) estimationListAdapter
+                    Estimation selectedEstimation = estimationListAdapter
                             .getItem(selectedItems.keyAt(i));
                     //Remove selected items following the ids
                     estimationListAdapter.remove(selectedEstimation);
@@ -1362,12 +1361,12 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                     estimationDBAdapter.deleteEstimationItemsByEstimationId(selectedEstimation.getEstimationId());
                 }
             }
-            SparseBooleanArray slgetSelectedIds = groupedAdapter != null ? groupedAdapter
+            SparseBooleanArray groupedSelectedIds = groupedAdapter != null ? groupedAdapter
                     .getSelectedIds() : new SparseBooleanArray();
-            for (int i = (slgetSelectedIds.size() - 1); i >= 0; i--) {
-                if (slgetSelectedIds.valueAt(i)) {
-                    Estimation selectedEstimation = (Estimation) groupedAdapter
-                            .getItem(slgetSelectedIds.keyAt(i));
+            for (int i = (groupedSelectedIds.size() - 1); i >= 0; i--) {
+                if (groupedSelectedIds.valueAt(i)) {
+                    Estimation selectedEstimation = groupedAdapter
+                            .getItem(groupedSelectedIds.keyAt(i));
                     //Remove selected items following the ids
                     groupedAdapter.remove(selectedEstimation);
                     estimationDBAdapter.deleteEstimation(selectedEstimation.getEstimationId());

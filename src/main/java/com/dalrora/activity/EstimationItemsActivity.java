@@ -121,14 +121,14 @@ public class EstimationItemsActivity extends AppCompatActivity
     protected View.OnClickListener loadingLinkOnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             showLoadingDialog();
         }
     };
     protected View.OnClickListener returnLinkOnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             showReturnDialog();
 
         }
@@ -136,7 +136,7 @@ public class EstimationItemsActivity extends AppCompatActivity
     protected View.OnClickListener discountLinkOnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             showDiscountDialog();
 
         }
@@ -144,7 +144,7 @@ public class EstimationItemsActivity extends AppCompatActivity
     protected View.OnClickListener advanceLinkOnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             showAdvanceDialog();
 
         }
@@ -155,7 +155,7 @@ public class EstimationItemsActivity extends AppCompatActivity
     protected View.OnClickListener taxLinkOnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             showTaxSettingsDialog();
 
         }
@@ -237,12 +237,12 @@ public class EstimationItemsActivity extends AppCompatActivity
     }
 
     public void initializeViewControls() {
-        estimationTitle = (TextView) findViewById(R.id.estimationTitle);
-        estimationFor = (TextView) findViewById(R.id.estimation_for);
-        estimateDate = (TextView) findViewById(R.id.estimation_date);
+        estimationTitle = findViewById(R.id.estimationTitle);
+        estimationFor = findViewById(R.id.estimation_for);
+        estimateDate = findViewById(R.id.estimation_date);
 
-        itemOverview = (TextView) findViewById(R.id.item_overview);
-        estimationItemListView = (ListView) findViewById(R.id.item_list);
+        itemOverview = findViewById(R.id.item_overview);
+        estimationItemListView = findViewById(R.id.item_list);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View footerView = inflater.inflate(R.layout.estimation_items_list_footer, null);
@@ -256,7 +256,7 @@ public class EstimationItemsActivity extends AppCompatActivity
         estimationItemListView.setOnItemClickListener(this);
         estimationItemListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
                 onListItemSelect(position);
                 return true;
             }
@@ -266,47 +266,47 @@ public class EstimationItemsActivity extends AppCompatActivity
         addEstimationItemFab.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent addEstimationItemIntent = new Intent(EstimationItemsActivity.this,
                         AddEstimationItemActivity.class);
                 startActivity(addEstimationItemIntent);
             }
         });
 
-        cgstContainer = (RelativeLayout) footerView.findViewById(R.id.cgst_container);
-        sgstContainer = (RelativeLayout) footerView.findViewById(R.id.sgst_container);
-        igstContainer = (RelativeLayout) footerView.findViewById(R.id.igst_container);
-        generalContainer = (RelativeLayout) footerView.findViewById(R.id.general_container);
+        cgstContainer = footerView.findViewById(R.id.cgst_container);
+        sgstContainer = footerView.findViewById(R.id.sgst_container);
+        igstContainer = footerView.findViewById(R.id.igst_container);
+        generalContainer = footerView.findViewById(R.id.general_container);
 
-        subTotal = (TextView) footerView.findViewById(R.id.sub_total_value);
-        taxTypeLink = (TextView) footerView.findViewById(R.id.tax_type_link);
-        taxTypeValue = (TextView) footerView.findViewById(R.id.tax_type_value);
+        subTotal = footerView.findViewById(R.id.sub_total_value);
+        taxTypeLink = footerView.findViewById(R.id.tax_type_link);
+        taxTypeValue = footerView.findViewById(R.id.tax_type_value);
 
-        cgstLink = (TextView) footerView.findViewById(R.id.cgst_link);
-        cgstValue = (TextView) footerView.findViewById(R.id.cgst_value);
+        cgstLink = footerView.findViewById(R.id.cgst_link);
+        cgstValue = footerView.findViewById(R.id.cgst_value);
 
-        sgstLink = (TextView) footerView.findViewById(R.id.sgst_link);
-        sgstValue = (TextView) footerView.findViewById(R.id.sgst_value);
+        sgstLink = footerView.findViewById(R.id.sgst_link);
+        sgstValue = footerView.findViewById(R.id.sgst_value);
 
-        igstLink = (TextView) footerView.findViewById(R.id.igst_link);
-        igstValue = (TextView) footerView.findViewById(R.id.igst_value);
+        igstLink = footerView.findViewById(R.id.igst_link);
+        igstValue = footerView.findViewById(R.id.igst_value);
 
-        taxLink = (TextView) footerView.findViewById(R.id.tax_link);
-        taxValue = (TextView) footerView.findViewById(R.id.tax_value);
-        loadingLink = (TextView) footerView.findViewById(R.id.loading_link);
-        loadingValue = (TextView) footerView.findViewById(R.id.loading_value);
-        shippingLink = (TextView) footerView.findViewById(R.id.shipping_link);
-        shippingValue = (TextView) footerView.findViewById(R.id.shipping_value);
-        advanceLink = (TextView) footerView.findViewById(R.id.advance_link);
-        advanceValue = (TextView) footerView.findViewById(R.id.advance_value);
-        returnLink = (TextView) footerView.findViewById(R.id.return_link);
-        returnValue = (TextView) footerView.findViewById(R.id.return_value);
-        totalValue = (TextView) footerView.findViewById(R.id.total_value);
-        balanceDueValue = (TextView) footerView.findViewById(R.id.balance_value);
-        discountLink = (TextView) footerView.findViewById(R.id.discount_link);
-        discountValue = (TextView) footerView.findViewById(R.id.discount_value);
+        taxLink = footerView.findViewById(R.id.tax_link);
+        taxValue = footerView.findViewById(R.id.tax_value);
+        loadingLink = footerView.findViewById(R.id.loading_link);
+        loadingValue = footerView.findViewById(R.id.loading_value);
+        shippingLink = footerView.findViewById(R.id.shipping_link);
+        shippingValue = footerView.findViewById(R.id.shipping_value);
+        advanceLink = footerView.findViewById(R.id.advance_link);
+        advanceValue = footerView.findViewById(R.id.advance_value);
+        returnLink = footerView.findViewById(R.id.return_link);
+        returnValue = footerView.findViewById(R.id.return_value);
+        totalValue = footerView.findViewById(R.id.total_value);
+        balanceDueValue = footerView.findViewById(R.id.balance_value);
+        discountLink = footerView.findViewById(R.id.discount_link);
+        discountValue = footerView.findViewById(R.id.discount_value);
 
-        estimationNote = (TextInputLayout) footerView.findViewById(R.id.estimation_note);
+        estimationNote = footerView.findViewById(R.id.estimation_note);
         // The stored note is put into the field before the TextWatcher below is added. Loading it
         // therefore does not fire a DB write.
         estimationNote.getEditText().setText(estimationModel.getEstimationNote());
@@ -334,7 +334,7 @@ public class EstimationItemsActivity extends AppCompatActivity
         shippingLink.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showShippingDialog();
 
             }
@@ -382,9 +382,9 @@ public class EstimationItemsActivity extends AppCompatActivity
             @Override
             public void onShow(DialogInterface dialog) {
 
-                Dialog imageDialog = (Dialog) dialog;
+                Dialog shownDialog = (Dialog) dialog;
 
-                loadingCharges = imageDialog.findViewById(R.id.et_loading_charges);
+                loadingCharges = shownDialog.findViewById(R.id.et_loading_charges);
                 loadingCharges.getEditText().setText(estimationModel.getLoadingCharge() + "");
 
 
@@ -436,9 +436,9 @@ public class EstimationItemsActivity extends AppCompatActivity
             @Override
             public void onShow(DialogInterface dialog) {
 
-                Dialog imageDialog = (Dialog) dialog;
+                Dialog shownDialog = (Dialog) dialog;
 
-                etReturn = imageDialog.findViewById(R.id.et_return);
+                etReturn = shownDialog.findViewById(R.id.et_return);
                 etReturn.getEditText().setText(estimationModel.getReturnCharge() + "");
 
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -485,10 +485,10 @@ public class EstimationItemsActivity extends AppCompatActivity
             @Override
             public void onShow(DialogInterface dialog) {
 
-                Dialog imageDialog = (Dialog) dialog;
-                discountType = imageDialog.findViewById(R.id.discount_type);
-                discountTypeAutocomplete = imageDialog.findViewById(R.id.discount_type_autocomplete);
-                discountRate = imageDialog.findViewById(R.id.discount_rate);
+                Dialog shownDialog = (Dialog) dialog;
+                discountType = shownDialog.findViewById(R.id.discount_type);
+                discountTypeAutocomplete = shownDialog.findViewById(R.id.discount_type_autocomplete);
+                discountRate = shownDialog.findViewById(R.id.discount_rate);
 
                 // These literal type strings must match the dropdown entries exactly. The saved
                 // type is the text of the discount type field, and it is compared against these
@@ -506,20 +506,20 @@ public class EstimationItemsActivity extends AppCompatActivity
                 Log.d("Discount", estimationModel.getDiscount().getDiscountType());
                 discountTypeAutocomplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                            long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position,
+                                            long id) {
 
-                        Log.d("Discount SELECTED1", String.valueOf(arg2));
-                        Log.d("Discount SELECTED2", String.valueOf(arg3));
+                        Log.d("Discount SELECTED1", String.valueOf(position));
+                        Log.d("Discount SELECTED2", String.valueOf(id));
                         // 1 for percentage and 2 for
                         // flat amount
-                        if (arg2 == 0) {
+                        if (position == 0) {
                             discountRate.setHint("");
                             discountRate.getEditText().setVisibility(View.GONE);
-                        } else if (arg2 == 1) {
+                        } else if (position == 1) {
                             discountRate.getEditText().setVisibility(View.VISIBLE);
                             discountRate.setHint(getResources().getText(R.string.discount_percentage));
-                        } else if (arg2 == 2) {
+                        } else if (position == 2) {
                             discountRate.getEditText().setVisibility(View.VISIBLE);
                             discountRate.setHint(getResources().getText(R.string.discount_amount));
                         } else {
@@ -576,9 +576,9 @@ public class EstimationItemsActivity extends AppCompatActivity
             @Override
             public void onShow(DialogInterface dialog) {
 
-                Dialog imageDialog = (Dialog) dialog;
+                Dialog shownDialog = (Dialog) dialog;
 
-                advanceCharges = imageDialog.findViewById(R.id.advance_charges);
+                advanceCharges = shownDialog.findViewById(R.id.advance_charges);
                 advanceCharges.getEditText().setText(estimationModel.getAdvanceCharge() + "");
 
 
@@ -726,11 +726,11 @@ public class EstimationItemsActivity extends AppCompatActivity
             @Override
             public void onShow(DialogInterface dialog) {
 
-                Dialog imageDialog = (Dialog) dialog;
+                Dialog shownDialog = (Dialog) dialog;
                 // initialize the tax settings dialog
-                taxRate = imageDialog.findViewById(R.id.tax_rate);
-                taxType = imageDialog.findViewById(R.id.tax_type);
-                taxTypeAutoComplete = imageDialog.findViewById(R.id.tax_type_autocomplete);
+                taxRate = shownDialog.findViewById(R.id.tax_rate);
+                taxType = shownDialog.findViewById(R.id.tax_type);
+                taxTypeAutoComplete = shownDialog.findViewById(R.id.tax_type_autocomplete);
                 final String[] pickedTaxOption = {estimationModel.getTaxOption()};
 
                 // Option codes are "1" for on total (rate field shown), "2" for deducted per item,
@@ -812,9 +812,9 @@ public class EstimationItemsActivity extends AppCompatActivity
             @Override
             public void onShow(DialogInterface dialog) {
 
-                Dialog imageDialog = (Dialog) dialog;
+                Dialog shownDialog = (Dialog) dialog;
 
-                shippingCharges = imageDialog.findViewById(R.id.shipping_charges);
+                shippingCharges = shownDialog.findViewById(R.id.shipping_charges);
                 shippingCharges.getEditText().setText(estimationModel.getDeliveryCharge() + "");
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
@@ -989,7 +989,7 @@ public class EstimationItemsActivity extends AppCompatActivity
             selectedChoiceToShare = which;
         } else if (which == 2) {
             selectedChoiceToShare = which;
-        } else if (which == -1) {
+        } else if (which == DialogInterface.BUTTON_POSITIVE) {
             // "OK" button
             estimationModel.setEstimationItems(estimationItemsListAdapter.getEstimationItems());
             if (selectedChoiceToShare == 0) {
@@ -1003,7 +1003,7 @@ public class EstimationItemsActivity extends AppCompatActivity
                 shareEstimation.share(this, originalContext, estimationModel);
             }
 
-        } else if (which == -2) {
+        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             // "Cancel" button
 
         } else {
@@ -1012,7 +1012,7 @@ public class EstimationItemsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Outside action mode a tap opens the item for editing. While items are selected, a tap
         // toggles its selection instead.
@@ -1234,7 +1234,7 @@ public class EstimationItemsActivity extends AppCompatActivity
                     // rows 2 and 5 selected, row 5 goes first and row 2 keeps its index.
                     for (int i = (selected.size() - 1); i >= 0; i--) {
                         if (selected.valueAt(i)) {
-                            EstimationItem selectedItem = (EstimationItem) estimationItemsListAdapter.getItem(selected.keyAt(i));
+                            EstimationItem selectedItem = estimationItemsListAdapter.getItem(selected.keyAt(i));
                             estimationItemsListAdapter.remove(selectedItem);
                             // delete item from the DB
                             estimationDBAdapter.deleteEstimationItem(selectedItem.getItemId());

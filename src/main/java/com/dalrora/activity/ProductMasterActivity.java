@@ -108,11 +108,11 @@ public class ProductMasterActivity extends MainActivity implements AdapterView.O
 	}
 
 	public void initializeViewControls() {
-		yearSpinner = (Spinner) findViewById(R.id.yearSpinner);
+		yearSpinner = findViewById(R.id.yearSpinner);
 		// The year spinner is hidden on this screen.
 		yearSpinner.setVisibility(View.GONE);
 
-		productMasterListView = (ListView) findViewById(R.id.product_list);
+		productMasterListView = findViewById(R.id.product_list);
 		productListAdapter = new ProductMasterListAdapter(this, R.layout.product_master_list_item, products);
 		productMasterListView.setAdapter(productListAdapter);
 		productMasterListView.setOnItemClickListener(this);
@@ -124,7 +124,7 @@ public class ProductMasterActivity extends MainActivity implements AdapterView.O
 				return true;
 			}
 		});
-		addProductFab = (FloatingActionButton) findViewById(R.id.add_product_fab);
+		addProductFab = findViewById(R.id.add_product_fab);
 		addProductFab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -199,28 +199,28 @@ public class ProductMasterActivity extends MainActivity implements AdapterView.O
 		// fields, so saveNewProduct and updateProduct always read the dialog shown most recently.
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialogInterface) {
 
-				Dialog alertDialog = (Dialog) arg0;
-				ProductMasterActivity.this.productName = (TextInputLayout) alertDialog
+				Dialog alertDialog = (Dialog) dialogInterface;
+				ProductMasterActivity.this.productName = alertDialog
 						.findViewById(R.id.product_name);
 				ProductMasterActivity.this.productName.getEditText().setText(product.getProductName());
 
-				ProductMasterActivity.this.productPrice = (TextInputLayout) alertDialog
+				ProductMasterActivity.this.productPrice = alertDialog
 						.findViewById(R.id.product_price);
 				// Concatenating with "" turns the double into text, for example 12.5 becomes
 				// "12.5".
 				ProductMasterActivity.this.productPrice.getEditText().setText(product.getProductPrice() + "");
 
-				ProductMasterActivity.this.productTaxable = (MaterialSwitch) alertDialog
+				ProductMasterActivity.this.productTaxable = alertDialog
 						.findViewById(R.id.product_taxable);
 				ProductMasterActivity.this.productTaxable.setChecked(product.getIsTaxable());
 
-				ProductMasterActivity.this.quantityUnit = (TextInputLayout) alertDialog
+				ProductMasterActivity.this.quantityUnit = alertDialog
 						.findViewById(R.id.prod_quantity_unit);
 				ProductMasterActivity.this.quantityUnit.getEditText().setText(product.getQuantityUnit());
 
-				ProductMasterActivity.this.unitName = (AutoCompleteTextView) alertDialog
+				ProductMasterActivity.this.unitName = alertDialog
 						.findViewById(R.id.unit_name);
 				// Load initial units list
 				unitsList = loadUnits();
@@ -245,7 +245,7 @@ public class ProductMasterActivity extends MainActivity implements AdapterView.O
 				// Keeps the unit suggestions closed when the dialog opens.
 				unitName.dismissDropDown();
 
-				ProductMasterActivity.this.taxRate = (TextInputLayout) alertDialog.findViewById(R.id.tax_rate);
+				ProductMasterActivity.this.taxRate = alertDialog.findViewById(R.id.tax_rate);
 				ProductMasterActivity.this.taxRate.getEditText().setText(product.getTaxRate() + "");
 
 				Button saveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -266,12 +266,10 @@ public class ProductMasterActivity extends MainActivity implements AdapterView.O
 						// The dialog closes only when saving succeeds. Otherwise it stays open
 						// with the field error shown.
 						if (action.equals(ProductAction.ACTION_ADD_NEW)) {
-							boolean saveNewCustomerSuccessFlag = saveNewProduct();
-							if (saveNewCustomerSuccessFlag)
+							if (saveNewProduct())
 								dialog.dismiss();
                         }else {
-							boolean updateCusomerSuccessFlag = updateProduct(product);
-							if (updateCusomerSuccessFlag)
+							if (updateProduct(product))
 								dialog.dismiss();
 						}
 					}
@@ -320,9 +318,9 @@ public class ProductMasterActivity extends MainActivity implements AdapterView.O
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem x) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		int itemId = x.getItemId();
+		int itemId = item.getItemId();
 		if (itemId == R.id.action_import_export) {
 			Intent importExportIntent = new Intent(this, ImportExportProductsActivity.class);
 			startActivity(importExportIntent);
@@ -534,18 +532,18 @@ public class ProductMasterActivity extends MainActivity implements AdapterView.O
 						public void onClick(DialogInterface dialog, int which) {
 							SparseBooleanArray selected = productListAdapter
 									.getSelectedIds();
-							Product selectedCustomer;
+							Product selectedProduct;
 							// Loop over all selected items
 							for (int i = selected.size() - 1; i >= 0; i--) {
 								// A position can sit in the array with a false value, so only true
 								// entries are deleted.
 								if (selected.valueAt(i)) {
 									// Get Product object for it's position
-									selectedCustomer = (Product) productListAdapter.getItem(selected.keyAt(i));
+									selectedProduct = productListAdapter.getItem(selected.keyAt(i));
 									// remove product object from Adapter
-									productListAdapter.remove(selectedCustomer);
+									productListAdapter.remove(selectedProduct);
 									// delete product from database
-                                    estimationDBAdapter.deleteProduct(selectedCustomer.getProductId());
+                                    estimationDBAdapter.deleteProduct(selectedProduct.getProductId());
 								}
 							}
 							// Close CAB

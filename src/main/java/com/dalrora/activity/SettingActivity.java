@@ -154,7 +154,7 @@ public class SettingActivity extends BaseDriveActivity {
                 // The button is only available once the dialog is showing, so its listener is set
                 // in onShow. Replacing the builder's null listener also stops the dialog from
                 // closing on its own, which is why the click handler dismisses it at the end.
-                Button button = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseDriveActivity {
                         View selectedRadioButton = importRadioGroup.findViewById(selectedId);
                         int indexofselectedRadioButton = importRadioGroup.indexOfChild(selectedRadioButton);
                         if (indexofselectedRadioButton == 0) {
-                            requestLocationPermission();
+                            requestStoragePermission();
                         } else if (indexofselectedRadioButton == 1) {
                             showToastMessage("This feature will be available very soon!");
                         } else if (indexofselectedRadioButton == 2) {
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseDriveActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 RadioGroup exportRadioGroup = ((Dialog) dialog).findViewById(R.id.export_radio_group);
-                Button button = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -238,7 +238,7 @@ public class SettingActivity extends BaseDriveActivity {
      * asks for both, and the answer comes back through onRequestPermissionsResult with
      * EXTERNAL_STORAGE_REQUEST_CODE.
      */
-    private void requestLocationPermission() {
+    private void requestStoragePermission() {
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) &&
                 (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseDriveActivity {
     protected void onActivityResult(final int requestCode, final int resultCode,
                                     final Intent data) {
         switch (requestCode) {
-            case 2:
+            case SIGN_IN_FOR_UPLOAD_DRIVE_FILE_REQUEST_CODE:
                 Log.i(TAG, "Sign-in request code.");
                 if (resultCode == RESULT_OK) {
                     Log.i(TAG, "Signed in successfully.");
@@ -285,7 +285,7 @@ public class SettingActivity extends BaseDriveActivity {
                     Log.w(TAG, String.format("Unable to sign in, result code %d", resultCode));
                 }
                 break;
-            case 3:
+            case SIGN_IN_FOR_SELECT_DRIVE_FILE_REQUEST_CODE:
                 Log.i(TAG, "Sign-in request code.");
                 break;
             case REQUEST_CODE_CREATOR:
@@ -370,7 +370,7 @@ public class SettingActivity extends BaseDriveActivity {
             // getEntry() on the list preferences has a value to show on first launch.
             PreferenceManager.setDefaultValues(getActivity(), R.xml.settings_activity_preferences, false);
             final SharedPreferences preferences = getPreferenceScreen().getSharedPreferences();
-            businessName = (EditTextPreference) findPreference(BUSINESS_NAME_PREF_KEY);
+            businessName = findPreference(BUSINESS_NAME_PREF_KEY);
             businessName.setSummary(preferences.getString(BUSINESS_NAME_PREF_KEY, BUSINESS_NAME_PREF_DEF_VALUE));
             businessName.setOnBindEditTextListener(editText -> {
                 // LengthFilter hard-caps the input, and the counter below shows how much of that
@@ -416,14 +416,14 @@ public class SettingActivity extends BaseDriveActivity {
                     }
                 });
             });
-            mobileNumber = (EditTextPreference) findPreference(BUSINESS_MOBILE_PREF_KEY);
+            mobileNumber = findPreference(BUSINESS_MOBILE_PREF_KEY);
             mobileNumber.setSummary(preferences.getString(BUSINESS_MOBILE_PREF_KEY, BUSINESS_NAME_PREF_DEF_VALUE));
             if (mobileNumber != null) {
                 mobileNumber.setOnBindEditTextListener(editText -> {
                     editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 });
             }
-            businessAddress = (EditTextPreference) findPreference(BUSINESS_ADDRESS_PREF_KEY);
+            businessAddress = findPreference(BUSINESS_ADDRESS_PREF_KEY);
             businessAddress.setSummary(preferences.getString(BUSINESS_ADDRESS_PREF_KEY, BUSINESS_ADDRESS_PREF_DEF_VALUE));
             businessAddress.setOnBindEditTextListener(editText -> {
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(EstimationApplication.maxLengthBusinessAddress)});
@@ -461,22 +461,22 @@ public class SettingActivity extends BaseDriveActivity {
                 });
             });
             currencyListPref = findPreference(CURRENCY_CODE_KEY);
-            languageOptionPref = (ListPreference) findPreference(APP_LANGUAGE_LOCALE_KEY);
+            languageOptionPref = findPreference(APP_LANGUAGE_LOCALE_KEY);
             languageOptionPref.setSummary(languageOptionPref.getEntry());
-            themeOptionPref = (ListPreference) findPreference(APP_THEME_LOCALE_KEY);
+            themeOptionPref = findPreference(APP_THEME_LOCALE_KEY);
             themeOptionPref.setSummary(themeOptionPref.getEntry());
-            taxTypePref = (ListPreference) findPreference(TAX_TYPE_KEY);
+            taxTypePref = findPreference(TAX_TYPE_KEY);
             taxTypePref.setSummary(taxTypePref.getEntry());
-            taxOptionPref = (ListPreference) findPreference(TAX_OPTION_KEY);
+            taxOptionPref = findPreference(TAX_OPTION_KEY);
             taxOptionPref.setSummary(taxOptionPref.getEntry());
-            taxRatePref = (EditTextPreference) findPreference(TAX_RATE_KEY);
+            taxRatePref = findPreference(TAX_RATE_KEY);
             // Text preferences show their stored value directly as the summary. Only these keys
             // fall back to their own defaults here, while the name and mobile summaries fall back
             // to an empty string.
             taxRatePref.setSummary(preferences.getString(TAX_RATE_KEY, TAX_RATE_DEF_VALUE));
-            estimationPrefix = (EditTextPreference) findPreference(ESTIMATION_PREFIX_KEY);
+            estimationPrefix = findPreference(ESTIMATION_PREFIX_KEY);
             estimationPrefix.setSummary(preferences.getString(ESTIMATION_PREFIX_KEY, ESTIMATION_PREFIX_DEF_VALUE));
-            estimationTermsAndConditions = (EditTextPreference) findPreference(ESTIMATION_TERMS_AND_CONDITIONS_KEY);
+            estimationTermsAndConditions = findPreference(ESTIMATION_TERMS_AND_CONDITIONS_KEY);
             estimationTermsAndConditions.setSummary(preferences.getString(ESTIMATION_TERMS_AND_CONDITIONS_KEY, ESTIMATION_TERMS_AND_CONDITIONS_DEF_VALUE));
             estimationTermsAndConditions.setOnBindEditTextListener(editText -> {
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(EstimationApplication.maxLengthTermsAndCondition)});
@@ -513,9 +513,9 @@ public class SettingActivity extends BaseDriveActivity {
                     }
                 });
             });
-            customerTaxNoLabel = (EditTextPreference) findPreference(CUSTOMER_TAX_NO_LABEL_KEY);
+            customerTaxNoLabel = findPreference(CUSTOMER_TAX_NO_LABEL_KEY);
             customerTaxNoLabel.setSummary(preferences.getString(CUSTOMER_TAX_NO_LABEL_KEY, CUSTOMER_TAX_NO_LABEL_DEF_VALUE));
-            groupByPref = (ListPreference) findPreference(KEY_ESTIMATION_GROUP_BY);
+            groupByPref = findPreference(KEY_ESTIMATION_GROUP_BY);
             groupByPref.setSummary(groupByPref.getEntry());
             manageUnitsPref = findPreference("manage_units");
             if (manageUnitsPref != null) {
@@ -527,7 +527,7 @@ public class SettingActivity extends BaseDriveActivity {
                     return true;
                 });
             }
-            paymentReminderTemplate = (EditTextPreference) findPreference(PAYMENT_REMINDER_TEMPLATE_KEY);
+            paymentReminderTemplate = findPreference(PAYMENT_REMINDER_TEMPLATE_KEY);
             paymentReminderTemplate.setSummary(preferences.getString(PAYMENT_REMINDER_TEMPLATE_KEY, PAYMENT_REMINDER_TEMPLATE_DEF_VALUE));
             backupDatabase = findPreference(BACKUP_DATABASE_KEY);
             restoreDatabase = findPreference(RESTORE_DATABASE_KEY);
@@ -543,7 +543,7 @@ public class SettingActivity extends BaseDriveActivity {
         }
 
         @Override
-        public void onCreatePreferences(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         }
 
@@ -573,10 +573,10 @@ public class SettingActivity extends BaseDriveActivity {
                 Preference pref = findPreference(key);
                 pref.setSummary(sharedPreferences.getString(key, ""));
             } else if (key.equals(TAX_OPTION_KEY)) {
-                ListPreference pref = (ListPreference) findPreference(key);
+                ListPreference pref = findPreference(key);
                 pref.setSummary(pref.getEntry());
             } else if (key.equals(TAX_TYPE_KEY)) {
-                ListPreference pref = (ListPreference) findPreference(key);
+                ListPreference pref = findPreference(key);
                 pref.setSummary(pref.getEntry());
             } else if (key.equals(TAX_RATE_KEY)) {
                 Preference pref = findPreference(key);
@@ -596,7 +596,7 @@ public class SettingActivity extends BaseDriveActivity {
                 String currencyPrefSumm = String.format("%s (%s) ", currencyCode, currencySymbol);
                 currencyListPref.setSummary(currencyPrefSumm);
             } else if (key.equals(APP_LANGUAGE_LOCALE_KEY)) {
-                ListPreference pref = (ListPreference) findPreference(key);
+                ListPreference pref = findPreference(key);
                 pref.setSummary(pref.getEntry());
                 // The summary is updated before the dialog, so it shows the new language even if
                 // the user cancels the restart.
@@ -625,14 +625,14 @@ public class SettingActivity extends BaseDriveActivity {
                 Preference pref = findPreference(key);
                 pref.setSummary(sharedPreferences.getString(key, ""));
             } else if (key.equals(APP_THEME_LOCALE_KEY)) {
-                ListPreference pref = (ListPreference) findPreference(key);
+                ListPreference pref = findPreference(key);
                 pref.setSummary(pref.getEntry());
                 // The stored value must be an integer string that AppCompatDelegate accepts as a
                 // night mode; the default "-1" is MODE_NIGHT_FOLLOW_SYSTEM. A value that is not a
                 // number throws NumberFormatException here.
                 AppCompatDelegate.setDefaultNightMode(Integer.parseInt(pref.getValue()));
             } else if (key.equals(KEY_ESTIMATION_GROUP_BY)) {
-                ListPreference pref = (ListPreference) findPreference(key);
+                ListPreference pref = findPreference(key);
                 pref.setSummary(pref.getEntry());
             }
         }

@@ -106,14 +106,14 @@ public class SetupActivity extends AppCompatActivity {
         // the main thread.
         final SharedPreferences.Editor editor = defaultSharedPrefs.edit();
 
-        businessName = (EditText) findViewById(R.id.business_name);
-        mobileNumber = (EditText) findViewById(R.id.mobile_number);
+        businessName = findViewById(R.id.business_name);
+        mobileNumber = findViewById(R.id.mobile_number);
         tvBusinessNameCounter = findViewById(R.id.tvBusinessNameCounter);
-        businessAddress = (EditText) findViewById(R.id.business_address);
+        businessAddress = findViewById(R.id.business_address);
         tvBusinessAddressCounter = findViewById(R.id.tvBusinessAddressCounter);
-        finishBtn = (Button) findViewById(R.id.finish_btn);
-        skipBtn = (Button) findViewById(R.id.skip_btn);
-        currencyValue = (TextView) findViewById(R.id.currency_value);
+        finishBtn = findViewById(R.id.finish_btn);
+        skipBtn = findViewById(R.id.skip_btn);
+        currencyValue = findViewById(R.id.currency_value);
 
         // Currency.getInstance throws for a locale without a supported country. defaultCurrency
         // then stays null and the picker falls back to "₹".

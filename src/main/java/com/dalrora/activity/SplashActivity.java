@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         // The ad is requested before visibility is decided. Subscribers get it set to GONE, so it

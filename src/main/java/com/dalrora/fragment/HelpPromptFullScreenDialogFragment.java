@@ -165,36 +165,36 @@ public class HelpPromptFullScreenDialogFragment extends DialogFragment {
         });
 
         btnGetPromoCode.setOnClickListener(view -> {
-            final Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("text/plain");
+            final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.setType("text/plain");
 
             // Gmail is targeted only when it is installed; otherwise any app that handles
             // ACTION_SEND can take the intent. If none exists, startActivity throws
             // ActivityNotFoundException.
             if (EstimationActivity.isAppAvailable(requireActivity(), "com.google.android.gm")) {
-                i.setPackage("com.google.android.gm");
+                emailIntent.setPackage("com.google.android.gm");
             }
-            i.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@company.example"});
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@company.example"});
 
-            i.putExtra(Intent.EXTRA_SUBJECT, "Business Estimation App: Promo Code Request");
-            i.putExtra(Intent.EXTRA_TEXT, "Dear Sir,\n\n We need promo code so please assist us. How we can get promo code.");
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Business Estimation App: Promo Code Request");
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "Dear Sir,\n\n We need promo code so please assist us. How we can get promo code.");
 
-            startActivity(i);
+            startActivity(emailIntent);
         });
 
         btnPaymentDifficulty.setOnClickListener(view -> {
-            final Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("text/plain");
+            final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.setType("text/plain");
 
             if (EstimationActivity.isAppAvailable(requireActivity(), "com.google.android.gm")) {
-                i.setPackage("com.google.android.gm");
+                emailIntent.setPackage("com.google.android.gm");
             }
-            i.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@company.example"});
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@company.example"});
 
-            i.putExtra(Intent.EXTRA_SUBJECT, "Business Estimation App: Payment difficulty");
-            i.putExtra(Intent.EXTRA_TEXT, "Dear Sir,\n\n We are facing payment difficulty in estimation app while subscribing a subscription. Please help.");
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Business Estimation App: Payment difficulty");
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "Dear Sir,\n\n We are facing payment difficulty in estimation app while subscribing a subscription. Please help.");
 
-            startActivity(i);
+            startActivity(emailIntent);
         });
     }
 
