@@ -69,11 +69,11 @@ public class CurrencyPicker extends DialogFragment {
             selectedCurrencySymbol = bundle.getString("selectedCurrencySymbol");
         }
         /** Setting up the layout for the dialog box */
-        currencySymbolValue = (TextView)view.findViewById(R.id.currency_symbol);
-        dialogTitle = (TextView)view.findViewById(R.id.dialog_title);
-        currencyListView = (ListView) view.findViewById(R.id.currency_list_view);
-        currencySearchView = (EditText) view.findViewById(R.id.currency_search_view);
-        cancelBtn = (Button)view.findViewById(R.id.cancel_btn);
+        currencySymbolValue = view.findViewById(R.id.currency_symbol);
+        dialogTitle = view.findViewById(R.id.dialog_title);
+        currencyListView = view.findViewById(R.id.currency_list_view);
+        currencySearchView = view.findViewById(R.id.currency_search_view);
+        cancelBtn = view.findViewById(R.id.cancel_btn);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,35 +21,35 @@ import java.util.Currency;
 public class CurrencySpinnerAdapter extends ArrayAdapter<Currency> {
 
     LayoutInflater inflater;
-    int groupid;
+    int rowResourceId;
     ArrayList<Currency> currencyList = new ArrayList<>();
     private Filter filter;
 
     /**
      *  this is custom adapter
      *  @param context
-     *  @param vg
+     *  @param rowResourceId
      *  @param id
      *  @param objects
      * */
 
-    public CurrencySpinnerAdapter(Context context, int vg, int id, ArrayList<Currency> objects) {
-        // ArrayAdapter receives id, while getView inflates vg itself, so vg alone decides the row
-        // layout.
+    public CurrencySpinnerAdapter(Context context, int rowResourceId, int id, ArrayList<Currency> objects) {
+        // ArrayAdapter receives id, while getView inflates rowResourceId itself, so rowResourceId
+        // alone decides the row layout.
         super(context, id, objects);
         // Same list object the caller and ArrayAdapter hold, so addTo changes what all of them
         // see.
         currencyList = objects;
         inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        groupid=vg;
+        this.rowResourceId=rowResourceId;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // A new row is inflated on every call; convertView is never reused.
-        View itemView=inflater.inflate(groupid,parent,false);
-        TextView textViewCurrencyCode= (TextView) itemView.findViewById(R.id.currency_code);
-        TextView textViewCurrency= (TextView) itemView.findViewById(R.id.currency_symbol);
+        View itemView=inflater.inflate(rowResourceId,parent,false);
+        TextView textViewCurrencyCode= itemView.findViewById(R.id.currency_code);
+        TextView textViewCurrency= itemView.findViewById(R.id.currency_symbol);
 
         String currencyCode = currencyList.get(position).getCurrencyCode();
         String currencySymbol = currencyList.get( position ).getSymbol();

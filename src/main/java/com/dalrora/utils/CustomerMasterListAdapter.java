@@ -49,8 +49,8 @@ public class CustomerMasterListAdapter extends ArrayAdapter<Customer> {
 
         convertView = inflater.inflate(rowResourceId, parent, false);
 
-        TextView customerName = (TextView) convertView.findViewById(R.id.customer_name1);
-        TextView customerMobile = (TextView) convertView.findViewById(R.id.customer_mobile1);
+        TextView customerName = convertView.findViewById(R.id.customer_name1);
+        TextView customerMobile = convertView.findViewById(R.id.customer_mobile1);
 
         Customer c = customerList.get(position);
 

@@ -71,8 +71,8 @@ public class CustomerNameAutocompleteListAdapter extends ArrayAdapter<Customer> 
         }
         Customer customer = getItem(position);
 
-        TextView name = (TextView) view.findViewById(R.id.customer_name1);
-        TextView mobile = (TextView) view.findViewById(R.id.customer_mobile1);
+        TextView name = view.findViewById(R.id.customer_name1);
+        TextView mobile = view.findViewById(R.id.customer_mobile1);
         name.setText(customer.getCustomerName());
         mobile.setText(customer.getMobileNo());
         return view;

@@ -40,10 +40,10 @@ public class EstimationItemsListAdapter extends ArrayAdapter<EstimationItem> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(rowResourceId, parent, false);
 
-        TextView itemName = (TextView) rowView.findViewById(R.id.item_name);
-        TextView itemQuantity = (TextView) rowView.findViewById(R.id.item_quantity);
-        TextView itemPrice = (TextView) rowView.findViewById(R.id.item_price);
-        TextView itemTotal = (TextView) rowView.findViewById(R.id.item_total);
+        TextView itemName = rowView.findViewById(R.id.item_name);
+        TextView itemQuantity = rowView.findViewById(R.id.item_quantity);
+        TextView itemPrice = rowView.findViewById(R.id.item_price);
+        TextView itemTotal = rowView.findViewById(R.id.item_total);
 
         EstimationItem item = estimationItems.get(position);
         itemName.setText(item.getItemName());

@@ -43,11 +43,11 @@ public class EstimationListAdapter extends ArrayAdapter<Estimation> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(rowResourceId, parent, false);
 
-        TextView estimationName = (TextView) rowView.findViewById(R.id.estimation_name);
-        TextView estimationType = (TextView) rowView.findViewById(R.id.estimation_type);
-        TextView creationDate = (TextView) rowView.findViewById(R.id.creation_date);
-        TextView estimationFinalTotal = (TextView) rowView.findViewById(R.id.estimation_final_total);
-        ImageButton estimationAction = (ImageButton) rowView.findViewById(R.id.estimation_action);
+        TextView estimationName = rowView.findViewById(R.id.estimation_name);
+        TextView estimationType = rowView.findViewById(R.id.estimation_type);
+        TextView creationDate = rowView.findViewById(R.id.creation_date);
+        TextView estimationFinalTotal = rowView.findViewById(R.id.estimation_final_total);
+        ImageButton estimationAction = rowView.findViewById(R.id.estimation_action);
 
         final Estimation item = estimationList.get(position);
         estimationName.setText(item.getEstimationName());

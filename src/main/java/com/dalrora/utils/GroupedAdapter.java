@@ -103,10 +103,10 @@ public class GroupedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // These view types must match the getType values that getVisibleItems groups by.
-        if (viewType == 0) {
+        if (viewType == GroupListItemModel.TYPE_YEAR_HEADER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_year, parent, false);
             return new YearViewHolder(v);
-        } else if (viewType == 1) {
+        } else if (viewType == GroupListItemModel.TYPE_MONTH_HEADER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_month, parent, false);
             return new MonthViewHolder(v);
         } else {
@@ -148,10 +148,10 @@ public class GroupedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // type 0 = year header, type 1 = month header, otherwise a data row
         for (GroupListItemModel item : items) {
-            if (item.getType() == 0) {
+            if (item.getType() == GroupListItemModel.TYPE_YEAR_HEADER) {
                 currentYear = item.getTitle();
                 result.add(item);
-            } else if (item.getType() == 1) {
+            } else if (item.getType() == GroupListItemModel.TYPE_MONTH_HEADER) {
                 currentMonth = item.getTitle();
                 // getOrDefault needs API 24. Below that, month headers and data rows are never
                 // added, so only year headers are listed.

@@ -87,13 +87,11 @@ public class ItemNameAutocompleteListAdapter extends ArrayAdapter<Product> {
 
         Product product = getItem(position);
 
-        TextView name = (TextView) view.findViewById(R.id.product_name);
-        TextView price = (TextView) view.findViewById(R.id.product_price);
+        TextView name = view.findViewById(R.id.product_name);
+        TextView price = view.findViewById(R.id.product_price);
 
 
-        final String productName = product.getProductName();
-
-        name.setText(productName);
+        name.setText(product.getProductName());
         // The price is always shown with a fixed "Rs." prefix.
         price.setText("Rs." + product.getProductPrice());
 

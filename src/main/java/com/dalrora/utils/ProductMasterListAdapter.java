@@ -44,9 +44,9 @@ public class ProductMasterListAdapter extends ArrayAdapter<Product> {
         View rowView = inflater.inflate(rowResourceId, parent, false);
 
         // 3. Get the three text views from the rowView
-        TextView productName = (TextView) rowView.findViewById(R.id.product_name);
-        TextView isTaxable = (TextView) rowView.findViewById(R.id.product_taxable);
-        TextView productPrice = (TextView) rowView.findViewById(R.id.product_price);
+        TextView productName = rowView.findViewById(R.id.product_name);
+        TextView isTaxable = rowView.findViewById(R.id.product_taxable);
+        TextView productPrice = rowView.findViewById(R.id.product_price);
 
         // 4. Set the text for textView
         Product product = productList.get(position);
