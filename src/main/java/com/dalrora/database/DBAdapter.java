@@ -87,7 +87,7 @@ public class DBAdapter {
 	public long updateEstimation(Estimation e)
 	{
 		open();
-		long retId=dBHelper.updateEstimationRecord
+		long rowsUpdated=dBHelper.updateEstimationRecord
 				(e.getEstimationNo(), e.getEstimationId(), e.getEstimationName(),e.getDateCreated(),e.getTaxType(),e.getTaxOption(),
 						e.getTaxRate(),e.getCurrencySymbol(),e.getDeliveryCharge(),e.getFinalTotal(),e.getLoadingCharge(),
 						e.getAdvanceCharge(),e.getReturnCharge(),e.getBalanceDue(),
@@ -95,7 +95,7 @@ public class DBAdapter {
 						e.getCustomerAddress(),e.getCustomerTaxNo(),
 						db);
 		close();
-		return retId;
+		return rowsUpdated;
 	}
 	
 	public void deleteEstimation(long id) 
@@ -286,12 +286,12 @@ public class DBAdapter {
 	public long updateEstimationItem(EstimationItem eItemNew,int eId)
 	{
 		open();
-		long retId=dBHelper.updateEstimationItemRecord
+		long rowsUpdated=dBHelper.updateEstimationItemRecord
 				(eItemNew.getItemId(),eItemNew.getItemFullName(),eItemNew.getQuantity(),eItemNew.getQuantityUnit(),
 						eItemNew.getPrice(),eId,
 						db);
 		close();
-		return retId;
+		return rowsUpdated;
 	}
 	
 	public void deleteEstimationItem(long eItemId) 
@@ -325,11 +325,11 @@ public class DBAdapter {
 	public long updateProduct(Product product)
 	{
 		open();
-		long retId=dBHelper.updateProductRecord
+		long rowsUpdated=dBHelper.updateProductRecord
 				(product.getProductId(),product.getProductName(),product.getProductPrice(),product.getIsTaxable(),product.getTaxRate(),product.getQuantityUnit(),
 						db);
 		close();
-		return retId;
+		return rowsUpdated;
 	}
 	
 	public void deleteProduct(long pId) 
@@ -398,11 +398,11 @@ public class DBAdapter {
 	 */
 	public long updateEstimationDiscountDetail(int id, Discount discount) {
 		open();
-		long retId=dBHelper.updateEstimationDiscountDetailDb
+		long rowsUpdated=dBHelper.updateEstimationDiscountDetailDb
 				(id,discount.getDiscountType(),discount.getDiscountValue(),
 						db);
 		close();
-		return retId;
+		return rowsUpdated;
 
 
 	}
@@ -472,20 +472,20 @@ public class DBAdapter {
 	/**
 	 * The argument is passed to the helper as the customer record id.
 	 */
-	public void deleteCustomer(long productId) {
+	public void deleteCustomer(long customerId) {
 		open();
-		dBHelper.deleteCustomerRecord(productId,db);
+		dBHelper.deleteCustomerRecord(customerId,db);
 		close();
 	}
 
 	public long updateCustomer(Customer customer) {
 		open();
-		long retId=dBHelper.updateCustomerRecord
+		long rowsUpdated=dBHelper.updateCustomerRecord
 				(customer.getCustomerId(),customer.getCustomerName(),customer.getMobileNo(),customer.getEmail(),
 						customer.getAddress(),customer.getCustomerTaxNo(),customer.getCustomerCompany(),
 						db);
 		close();
-		return retId;
+		return rowsUpdated;
 	}
 
 	/**

@@ -93,8 +93,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		case 2:
 			//ESTIMATION TABLE DATA UPDATED VIA ALTER QUERY
 
-			String taxTypeCol = "ALTER TABLE " + DBConstants.TABLE_ESTIMATION + " ADD COLUMN " +  DBConstants.COLUMN_TAX_OPTION + " text DEFAULT null";
-				database.execSQL(taxTypeCol);
+			String taxOptionCol = "ALTER TABLE " + DBConstants.TABLE_ESTIMATION + " ADD COLUMN " +  DBConstants.COLUMN_TAX_OPTION + " text DEFAULT null";
+				database.execSQL(taxOptionCol);
 
 			String taxRateCol = "ALTER TABLE " +  DBConstants.TABLE_ESTIMATION + " ADD COLUMN " + DBConstants.COLUMN_TAX_RATE + " text DEFAULT null";
 				database.execSQL(taxRateCol);
@@ -165,17 +165,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String loadingCharge = "ALTER TABLE " + DBConstants.TABLE_ESTIMATION + " ADD COLUMN " + DBConstants.COLUMN_LOADING_CHARGE + " real DEFAULT null";
 			database.execSQL(loadingCharge);
 
-			String ReturnAmtAsCol = "ALTER TABLE " + DBConstants.TABLE_ESTIMATION + " ADD COLUMN " + DBConstants.COLUMN_ESTIMATION_RETURN_AMOUNT + " real DEFAULT null";
-			database.execSQL(ReturnAmtAsCol);
+			String returnAmountCol = "ALTER TABLE " + DBConstants.TABLE_ESTIMATION + " ADD COLUMN " + DBConstants.COLUMN_ESTIMATION_RETURN_AMOUNT + " real DEFAULT null";
+			database.execSQL(returnAmountCol);
 
 		case 10:
 			Log.d(TAG, "inside case 10");
 
-			String containsDiscType = "ALTER TABLE " + DBConstants.TABLE_ESTIMATION + " ADD COLUMN " + DBConstants.COLUMN_DISCOUNT_TYPE + " text DEFAULT null";
-			database.execSQL(containsDiscType);
+			String discountTypeCol = "ALTER TABLE " + DBConstants.TABLE_ESTIMATION + " ADD COLUMN " + DBConstants.COLUMN_DISCOUNT_TYPE + " text DEFAULT null";
+			database.execSQL(discountTypeCol);
 
-			String containsDiscVal = "ALTER TABLE " + DBConstants.TABLE_ESTIMATION + " ADD COLUMN " + DBConstants.COLUMN_DISCOUNT_VALUE + " real DEFAULT null";
-			database.execSQL(containsDiscVal);
+			String discountValueCol = "ALTER TABLE " + DBConstants.TABLE_ESTIMATION + " ADD COLUMN " + DBConstants.COLUMN_DISCOUNT_VALUE + " real DEFAULT null";
+			database.execSQL(discountValueCol);
 
 		case 11:
 			Log.d(TAG, "inside case 11");
@@ -304,11 +304,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(DBConstants.COLUMN_TBL_CUSTOMER_CUSTOMER_ADDRESS, customer_address);
 		values.put(DBConstants.COLUMN_CUSTOMER_TAX_NO, customer_tax_no);
 
-		// Holds the number of rows changed, not a row id: 0 when no estimation has that _id.
+		// Holds the number of rows changed: 0 when no estimation has that _id.
 		// Discount columns are left as they are; updateEstimationDiscountDetailDb sets them.
-		long rowId = database.update(DBConstants.TABLE_ESTIMATION, values,
+		long rowsUpdated = database.update(DBConstants.TABLE_ESTIMATION, values,
 				DBConstants.COLUMN_ESTIMATION_ID + " = ?", new String[] { "" + estimationID });
-		return rowId;
+		return rowsUpdated;
 	}
 
 	public long updateEstimationDiscountDetailDb(int estimationID, String discountType, double discountValue, SQLiteDatabase database) {
@@ -317,9 +317,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(DBConstants.COLUMN_DISCOUNT_TYPE, discountType);
 		values.put(DBConstants.COLUMN_DISCOUNT_VALUE, discountValue);
 
-		long rowId = database.update(DBConstants.TABLE_ESTIMATION, values,
+		long rowsUpdated = database.update(DBConstants.TABLE_ESTIMATION, values,
 				DBConstants.COLUMN_ESTIMATION_ID + " = ?", new String[] { "" + estimationID });
-		return rowId;
+		return rowsUpdated;
 	}
 
 	// Delete Estimation Row
@@ -387,9 +387,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(DBConstants.COLUMN_PRICE, estPrice);
 		values.put(DBConstants.COLUMN_ESTIMATION_REF_ID, estRefID);
 
-		long rowId = database.update(DBConstants.TABLE_ESTIMATION_ITEM, values,
+		long rowsUpdated = database.update(DBConstants.TABLE_ESTIMATION_ITEM, values,
 				DBConstants.COLUMN_ESTIMATION_ITEM_ID + " = ?", new String[] { "" + estimationItemID });
-		return rowId;
+		return rowsUpdated;
 	}
 
 	// Delete Estimation Item Row
@@ -401,11 +401,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 	// Get Estimation Item Cursor
-	public Cursor getEstimationItemCursor(String estimationReferenceId, SQLiteDatabase database) throws SQLException {
+	public Cursor getEstimationItemCursor(String selection, SQLiteDatabase database) throws SQLException {
 		// Items come back in insertion order by _id. A null selection returns the items of all
 		// estimations.
 		Cursor cursor = database.query(true, DBConstants.TABLE_ESTIMATION_ITEM, null,
-				estimationReferenceId, null, null, null, DBConstants.COLUMN_ESTIMATION_ITEM_ID + " ASC",
+				selection, null, null, null, DBConstants.COLUMN_ESTIMATION_ITEM_ID + " ASC",
 				null);
 
 		if (cursor != null) {
@@ -460,9 +460,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(DBConstants.COLUMN_PRODUCT_QUANTITY_UNIT, quantityUnit);
 
 
-		long rowId = database.update(DBConstants.TABLE_PRODUCT, values,
+		long rowsUpdated = database.update(DBConstants.TABLE_PRODUCT, values,
 				DBConstants.COLUMN_PRODUCT_ID + " = ?", new String[] { "" + productID });
-		return rowId;
+		return rowsUpdated;
 	}
 
 
@@ -523,9 +523,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(DBConstants.COLUMN_CUSTOMER_TAXNO, customer_tax_no);
 		values.put(DBConstants.COLUMN_CUSTOMER_COMPANY, company);
 
-		long rowId = database.update(DBConstants.TABLE_CUSTOMER, values,
+		long rowsUpdated = database.update(DBConstants.TABLE_CUSTOMER, values,
 				DBConstants.COLUMN_CUSTOMER_ID + " = ?", new String[] { "" + customerID });
-		return rowId;
+		return rowsUpdated;
 	}
 
 	// Insert values into Customer table
