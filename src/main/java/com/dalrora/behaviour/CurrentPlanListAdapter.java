@@ -40,8 +40,7 @@ public class CurrentPlanListAdapter extends RecyclerView.Adapter<CurrentPlanList
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.cell_current_plan_list, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -71,10 +70,10 @@ public class CurrentPlanListAdapter extends RecyclerView.Adapter<CurrentPlanList
         public ViewHolder(View itemView) {
             super(itemView);
 
-            lblPlanDurationOther = (TextView) itemView.findViewById(R.id.lblPlanDurationOther);
-            lblPlanDurationUnitOther = (TextView) itemView.findViewById(R.id.lblPlanDurationUnitOther);
-            lblPlanAmountOther = (TextView) itemView.findViewById(R.id.lblPlanAmountOther);
-            btnUpgradePlan = (LinearLayout) itemView.findViewById(R.id.btnUpgradePlan);
+            lblPlanDurationOther = itemView.findViewById(R.id.lblPlanDurationOther);
+            lblPlanDurationUnitOther = itemView.findViewById(R.id.lblPlanDurationUnitOther);
+            lblPlanAmountOther = itemView.findViewById(R.id.lblPlanAmountOther);
+            btnUpgradePlan = itemView.findViewById(R.id.btnUpgradePlan);
             // The listener must be set before any click. The position is read at click time, so it
             // follows later inserts and removals.
             btnUpgradePlan.setOnClickListener(view -> {

@@ -40,8 +40,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.ViewHo
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.cell_plan_list, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -77,10 +76,10 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            layoutMain = (LinearLayout) itemView.findViewById(R.id.layoutMain);
-            lblSave = (TextView) itemView.findViewById(R.id.lblSave);
-            lblPlanDuration = (TextView) itemView.findViewById(R.id.lblPlanDuration);
-            lblPlanAmount = (TextView) itemView.findViewById(R.id.lblPlanAmount);
+            layoutMain = itemView.findViewById(R.id.layoutMain);
+            lblSave = itemView.findViewById(R.id.lblSave);
+            lblPlanDuration = itemView.findViewById(R.id.lblPlanDuration);
+            lblPlanAmount = itemView.findViewById(R.id.lblPlanAmount);
 
             // preselect the first plan shortly after the view is created
             new Handler().postDelayed(new Runnable() {

@@ -17,8 +17,8 @@ public class SearchWithEstimationItem implements SearchBehaviour {
     public <T> boolean performSearch(T item, String query) {
         // Matches on item name only. The query is not lowercased here, so callers pass it
         // lowercase; an empty query matches every item.
-        String productName = ((EstimationItem)item).getItemName().toLowerCase();
-        if (productName.contains(query)) {
+        String itemName = ((EstimationItem)item).getItemName().toLowerCase();
+        if (itemName.contains(query)) {
             return true;
         }
         return false;

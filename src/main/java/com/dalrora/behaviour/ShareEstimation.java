@@ -9,5 +9,5 @@ import com.dalrora.domain.Estimation;
  * starting the activity.
  */
 public interface ShareEstimation {
-    public void share(Context ctx, Context appCtx, Estimation estimation);
+    public void share(Context ctx, Context originalContext, Estimation estimation);
 }

@@ -28,7 +28,7 @@ public class ShareEstimationWithCSV implements ShareEstimation {
     private SharedPreferences defaultSharedPrefs;
 
     @Override
-    public void share(Context ctx, Context appCtx, Estimation estimation) {
+    public void share(Context ctx, Context originalContext, Estimation estimation) {
         // Must run before prepareCSV, which reads the preferences field set here.
         defaultSharedPrefs  = PreferenceManager.getDefaultSharedPreferences(ctx);
         boolean isFileGenerated = prepareCSV(ctx, estimation);
@@ -99,7 +99,7 @@ public class ShareEstimationWithCSV implements ShareEstimation {
         String discountTxt = ctx.getResources().getString(R.string.discount);
         // Tax option "1" shows the rate in the labels, halved for CGST and SGST. A rate of "18"
         // gives "(9.0 %)" because the half is a double.
-        if (estimation.getTaxOption().equals("1")) {
+        if (estimation.getTaxOption().equals(Estimation.TAX_ON_TOTAL)) {
             taxTxt = ctx.getResources().getString(R.string.tax) + "(" + stringTaxRate + " %)";
             igstTxt = ctx.getResources().getString(R.string.igst) + "(" + stringTaxRate + " %)";
             cgstTxt = ctx.getResources().getString(R.string.cgst) + "(" + (rTaxRate/2) + " %)";
@@ -145,11 +145,11 @@ public class ShareEstimationWithCSV implements ShareEstimation {
         }
         // Tax option "3" omits every tax row. Tax type "1" splits the tax evenly into CGST and
         // SGST, "2" shows it as IGST, and anything else shows it as plain tax.
-        if (!estimation.getTaxOption().equals("3")) {
-            if (estimation.getTaxType().equals("1")) {
+        if (!estimation.getTaxOption().equals(Estimation.TAX_NONE)) {
+            if (estimation.getTaxType().equals(Estimation.TAX_TYPE_CGST_SGST)) {
                 csvTable += ",,,," +  cgstTxt +  "," + currencySymbol + " " + (rTaxValue / 2) +   "\n";
                 csvTable += ",,,," +  sgstTxt +  "," + currencySymbol + " " + (rTaxValue / 2) + "\n";
-            } else if (estimation.getTaxType().equals("2")) {
+            } else if (estimation.getTaxType().equals(Estimation.TAX_TYPE_IGST)) {
                 csvTable += ",,,," +  igstTxt +  "," + currencySymbol + " " + rTaxValue + "\n";
             } else {
                 csvTable += ",,,," +  taxTxt +  "," + currencySymbol + " " + rTaxValue +   "\n";

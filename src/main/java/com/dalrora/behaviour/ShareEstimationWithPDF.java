@@ -89,10 +89,10 @@ public class ShareEstimationWithPDF implements ShareEstimation {
         }
 
         String taxOption = estimation.getTaxOption();
-        String taxValue = estimation.getTaxRate();
+        String taxRate = estimation.getTaxRate();
         // The tax rate must be a numeric string. A null value or non-numeric text throws here,
         // before any HTML is built.
-        double d_taxRate = Double.parseDouble(taxValue);
+        double d_taxRate = Double.parseDouble(taxRate);
         double tax = estimation.getTaxValue(taxOption, d_taxRate);
 
         double shipping = estimation.getDeliveryCharge();
@@ -130,9 +130,9 @@ public class ShareEstimationWithPDF implements ShareEstimation {
 
         // Tax option "1" appends the rate to the labels. CGST and SGST each show half the rate as
         // a double, e.g. rate "18" gives "(9.0 %)".
-        if (estimation.getTaxOption().equals("1")) {
-            taxLabel = context.getResources().getString(R.string.tax)+ "(" + taxValue + " %)";
-            igstLabel = context.getResources().getString(R.string.igst)+ "(" + taxValue + " %)";
+        if (estimation.getTaxOption().equals(Estimation.TAX_ON_TOTAL)) {
+            taxLabel = context.getResources().getString(R.string.tax)+ "(" + taxRate + " %)";
+            igstLabel = context.getResources().getString(R.string.igst)+ "(" + taxRate + " %)";
             cgstLabel = context.getResources().getString(R.string.cgst)+ "(" + d_taxRate/ 2 + " %)";
             sgstLabel = context.getResources().getString(R.string.sgst)+ "(" + d_taxRate/ 2 + " %)";
         }
@@ -284,12 +284,12 @@ public class ShareEstimationWithPDF implements ShareEstimation {
             }
         }
         // Tax option "3" suppresses every tax row.
-        if (!estimation.getTaxOption().equals("3")){
+        if (!estimation.getTaxOption().equals(Estimation.TAX_NONE)){
             // This row is shared by the branches below. The "2" and default branches only add
             // cells and close it. The "1" branch closes it after CGST and opens a second row for
             // SGST.
             quote += "        \t\t\t\t\t<tr>\n" ;
-            if (estimation.getTaxType().equals("1")){
+            if (estimation.getTaxType().equals(Estimation.TAX_TYPE_CGST_SGST)){
                 // The total tax is split evenly across the two rows, e.g. tax 180.00 shows CGST
                 // 90.00 and SGST 90.00.
                 quote += "        \t\t\t\t\t\t<td style=\"padding-bottom: 10px;\" align=\"right\">" + cgstLabel + ": </td>\n" +
@@ -302,7 +302,7 @@ public class ShareEstimationWithPDF implements ShareEstimation {
                         "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > " + estimationCurrency + " " + String.format("%.2f", tax / 2) + " </td>\n" +
                         "        \t\t\t\t\t</tr>\n" ;
             }
-            else if(estimation.getTaxType().equals("2")){
+            else if(estimation.getTaxType().equals(Estimation.TAX_TYPE_IGST)){
                 quote += "        \t\t\t\t\t\t<td style=\"padding-bottom: 10px;\" align=\"right\">" + igstLabel + ": </td>\n" +
                         "\n" +
                         "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > " + estimationCurrency + " " + String.format("%.2f", tax) + " </td>\n" +
@@ -596,7 +596,7 @@ public class ShareEstimationWithPDF implements ShareEstimation {
             call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
-                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     if (response.isSuccessful()) {
                         Log.d(TAG, "server contacted and has file");
@@ -633,7 +633,7 @@ public class ShareEstimationWithPDF implements ShareEstimation {
             try {
                 String filePath = context.getExternalFilesDir(null).getAbsolutePath() + "/estimation.pdf";
 
-                File futureStudioIconFile = new File(filePath);
+                File pdfFile = new File(filePath);
 
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
@@ -645,7 +645,7 @@ public class ShareEstimationWithPDF implements ShareEstimation {
                     long fileSizeDownloaded = 0;
 
                     inputStream = body.byteStream();
-                    outputStream = new FileOutputStream(futureStudioIconFile);
+                    outputStream = new FileOutputStream(pdfFile);
 
                     while (true) {
                         int read = inputStream.read(fileReader);

@@ -16,7 +16,7 @@ public class ShareEstimationWithText implements ShareEstimation {
     private SharedPreferences defaultSharedPrefs;
 
     @Override
-    public void share(Context ctx, Context appCtx, Estimation estimation) {
+    public void share(Context ctx, Context originalContext, Estimation estimation) {
         // Must run before getEstimationSummary, which reads this field.
         defaultSharedPrefs  = PreferenceManager.getDefaultSharedPreferences(ctx);
         Intent emailIntent = new Intent();
@@ -71,7 +71,7 @@ public class ShareEstimationWithText implements ShareEstimation {
         String discountTxt = ctx.getResources().getString(R.string.discount);
         // Option "1" adds the rate to the labels, halved for CGST and SGST; a rate of "18" shows
         // "(9.0 %)".
-        if (estimation.getTaxOption().equals("1")) {
+        if (estimation.getTaxOption().equals(Estimation.TAX_ON_TOTAL)) {
             taxTxt = ctx.getResources().getString(R.string.tax) + "(" + stringTaxRate + " %)";
             igstTxt = ctx.getResources().getString(R.string.igst) + "(" + stringTaxRate + " %)";
             cgstTxt = ctx.getResources().getString(R.string.cgst) + "(" + (rTaxRate/2) + " %)";
@@ -114,11 +114,11 @@ public class ShareEstimationWithText implements ShareEstimation {
         }
         // Option "3" omits tax. Type "1" splits the tax in half as CGST and SGST, "2" shows it as
         // IGST, and any other type shows it as plain tax.
-        if (!estimation.getTaxOption().equals("3")) {
-            if (estimation.getTaxType().equals("1")) {
+        if (!estimation.getTaxOption().equals(Estimation.TAX_NONE)) {
+            if (estimation.getTaxType().equals(Estimation.TAX_TYPE_CGST_SGST)) {
                 emailTxt += cgstTxt +  ":  " + currencySymbol + " " + (rTaxValue / 2) +   "\n";
                 emailTxt += sgstTxt +  ":  " + currencySymbol + " " + (rTaxValue / 2) + "\n";
-            } else if (estimation.getTaxType().equals("2")) {
+            } else if (estimation.getTaxType().equals(Estimation.TAX_TYPE_IGST)) {
                 emailTxt += igstTxt +  ":  " + currencySymbol + " " + rTaxValue + "\n";
             } else {
                 emailTxt += taxTxt +  ":  " + currencySymbol + " " + rTaxValue +   "\n";
