@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -51,7 +52,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.Predicate;
 
-/** Jobs 4-9 and 32: the estimations screen. */
+/** The estimations screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EstimationJobsTest {
     private DBAdapter db;
@@ -433,9 +434,9 @@ public class EstimationJobsTest {
         shadowOf(customers).performItemClick(0);
         Intent back = shadowOf(c).getNextStartedActivity();
         assertTrue(c.isFinishing());
-        ActivityController<EstimationActivity> back2 = Robolectric.buildActivity(EstimationActivity.class, back).setup();
+        ActivityController<EstimationActivity> backController = Robolectric.buildActivity(EstimationActivity.class, back).setup();
         idle();
-        EstimationActivity b = back2.get();
+        EstimationActivity b = backController.get();
         d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("EST0001", text(d, R.id.estimation_no));
         assertEquals("Dev Rao 777 dev@x.example Agra GST1", String.join(" ", text(d, R.id.estimation_name),
@@ -446,7 +447,7 @@ public class EstimationJobsTest {
         assertEquals("Dev Rao", db.getAllEstimations().get(0).getCustomerName());
         assertEquals("Dev Rao", name(list(b), 0));
         // turning the phone does not open the dialog again
-        back2.recreate();
+        backController.recreate();
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -455,7 +456,7 @@ public class EstimationJobsTest {
     public void rateAppPrompt() {
         start();
         assertNull(ShadowDialog.getLatestDialog());
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_rater", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_rater", Context.MODE_PRIVATE).edit()
                 .putLong("launch_count", 4).putLong("first_launch", System.currentTimeMillis() - 4 * 86400000L).commit();
         EstimationActivity a = start();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -268,14 +268,14 @@ public class ItemsFlowTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Total: $278.0\nAdvance: $70.0\nReturn: $8.0\nBalance/Due: $200.0"));
         assertEquals("$ 200.00", text(a, R.id.balance_value));
         ((TextInputLayout) a.findViewById(R.id.estimation_note)).getEditText().setText("Call first");
-        Estimation s = db.getEstimationById(estId);
-        assertEquals("2", s.getTaxType());
-        assertEquals("1", s.getTaxOption());
-        assertEquals("10", s.getTaxRate());
-        assertEquals("Discount Percentage(%)", s.getDiscount().getDiscountType());
-        assertEquals(278, s.getFinalTotal(), 0.001);
-        assertEquals(200, s.getBalanceDue(), 0.001);
-        assertEquals("Call first", s.getEstimationNote());
+        Estimation saved = db.getEstimationById(estId);
+        assertEquals("2", saved.getTaxType());
+        assertEquals("1", saved.getTaxOption());
+        assertEquals("10", saved.getTaxRate());
+        assertEquals("Discount Percentage(%)", saved.getDiscount().getDiscountType());
+        assertEquals(278, saved.getFinalTotal(), 0.001);
+        assertEquals(200, saved.getBalanceDue(), 0.001);
+        assertEquals("Call first", saved.getEstimationNote());
     }
 
     @Test

@@ -42,7 +42,7 @@ import java.util.Collections;
 
 import estimationserver.EstimationServer;
 
-/** Jobs 10 and 31: the subscription prompt, its Help, My Subscription, and a purchase made by the test. */
+/** The subscription prompt, its Help, My Subscription, and a purchase made by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
     private Preferences prefs;
