@@ -34,11 +34,8 @@ public class ShareEstimationWithCSV implements ShareEstimation {
         boolean isFileGenerated = prepareCSV(ctx, estimation);
         // If the file could not be written, the method returns without sharing anything.
         if(isFileGenerated) {
-            String dirPath = ctx.getExternalFilesDir(null).getAbsolutePath();
-            // Must build the same path prepareCSV wrote to, or the shared URI points to a missing
-            // or stale file.
-            String fileName = dirPath + "/" + estimation.getEstimationName().replace('/', '_') + ".csv";
-            File file = new File(fileName);
+            // The same path prepareCSV wrote to, so the shared URI points to the new file.
+            File file = new File(csvPath(ctx, estimation));
             // The authority is the package name plus ".provider" and has to match the provider
             // declared in the manifest, or getUriForFile throws.
             Uri uri = FileProvider.getUriForFile(ctx, ctx.getApplicationContext()
@@ -53,6 +50,11 @@ public class ShareEstimationWithCSV implements ShareEstimation {
 
             ctx.startActivity(Intent.createChooser(emailIntent, "Sending estimation"));
         }
+    }
+
+    /** A "/" in the name, as in "M/s Rao", would name a folder, so it becomes "_". */
+    private static String csvPath(Context ctx, Estimation estimation) {
+        return ctx.getExternalFilesDir(null).getAbsolutePath() + "/" + estimation.getEstimationName().replace('/', '_') + ".csv";
     }
 
     private boolean prepareCSV(Context ctx, Estimation estimation) {
@@ -185,9 +187,8 @@ public class ShareEstimationWithCSV implements ShareEstimation {
             csvTable += termsAndConditions + ",,,,,\n";
         }
 
-        // FileOutputStream overwrites any existing file with the same estimation name. A "/" in the
-        // name, as in "M/s Rao", would name a folder, so it becomes "_".
-        String sPath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/" + estimation.getEstimationName().replace('/', '_') + ".csv";
+        // FileOutputStream overwrites any existing file with the same estimation name.
+        String sPath = csvPath(ctx, estimation);
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(sPath);
